@@ -295,10 +295,15 @@ public final class BitmapFont {
 
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) != ' ') {
-                for (int p = 0; p < pageCount; p++) {
-                    if (glyphChars[p].indexOf(text.charAt(i)) < 0) {
-                        text.replace(text.charAt(i), '?');
-                    }
+                int p = 0;
+
+                while (p < pageCount && glyphChars[p].indexOf(text.charAt(i)) < 0) {
+                    p++;
+                }
+
+                // Only a character that no page holds is replaced.
+                if (p == pageCount) {
+                    text = text.replace(text.charAt(i), '?');
                 }
             }
         }

@@ -146,7 +146,7 @@ public final class MenuScreen {
 
 		// Budget is the screen height minus the taller of the top and bottom border frames,
 		// counted twice without a backdrop.
-		int frameHeight = Math.max(iconSet.frameHeight(44), iconSet.frameHeight(35));
+		int frameHeight = Math.max(iconSet.getFrameHeight(44), iconSet.getFrameHeight(35));
 		if (hasBackdrop) {
 			availableHeight = Main.lives - frameHeight;
 		}
@@ -230,13 +230,13 @@ public final class MenuScreen {
 			row++;
 		}
 
-		int frameHeight = Math.max(iconSet.frameHeight(44), iconSet.frameHeight(35));
+		int frameHeight = Math.max(iconSet.getFrameHeight(44), iconSet.getFrameHeight(35));
 		if (hasBackdrop && hasBackground) {
 			availableHeight -= frameHeight;
 		}
 
 		if (hasBackdrop) {
-			int fontHeight = (subtitle == null ? Main.font : Main.altFont).getHeight();
+			int fontHeight = (subtitle == null ? Main.mediumFont : Main.smallFont).getLineHeight();
 			// Rows are one and a half font heights; below the pointer size another half is added
 			// so a row can be tapped.
 			itemHeight = fontHeight + (fontHeight >> 1);
@@ -244,7 +244,7 @@ public final class MenuScreen {
 				itemHeight += fontHeight >> 1;
 			}
 
-			int titleHeight = subtitle == null ? 0 : Main.titleFont.getHeight();
+			int titleHeight = subtitle == null ? 0 : Main.titleFont.getLineHeight();
 			if (paged) {
 				availableHeight -= itemHeight;
 			}
@@ -265,18 +265,18 @@ public final class MenuScreen {
 				while (pageSize * itemHeight + (itemHeight << 1) + titleHeight > availableHeight);
 			}
 
-			listWidth = Main.screenWidth - iconSet.frameWidth(36) - iconSet.frameWidth(41);
+			listWidth = Main.updateCount - iconSet.getFrameWidth(36) - iconSet.getFrameWidth(41);
 			listX = Main.drawCount - (listWidth >> 1);
-			listY = iconSet.frameHeight(40);
+			listY = iconSet.getFrameHeight(40);
 			textWidth = listWidth - fontHeight - fontHeight - fontHeight;
 			if (menuKind == 12) {
-				if (Main.screenWidth < 130) {
+				if (Main.updateCount < 130) {
 					textWidth -= fontHeight << 1;
 				}
-				else if (Main.screenWidth < 180) {
+				else if (Main.updateCount < 180) {
 					textWidth -= (fontHeight >> 1) + (fontHeight << 2);
 				}
-				else if (Main.screenWidth < 250) {
+				else if (Main.updateCount < 250) {
 					textWidth -= fontHeight << 2;
 				}
 				else {
@@ -291,13 +291,13 @@ public final class MenuScreen {
 					textWidth -= fontHeight + fontHeight >> 1;
 				}
 			}
-			else if (Main.screenWidth < 130) {
+			else if (Main.updateCount < 130) {
 				textWidth -= fontHeight << 1;
 			}
-			else if (Main.screenWidth < 180) {
+			else if (Main.updateCount < 180) {
 				textWidth -= fontHeight << 1;
 			}
-			else if (Main.screenWidth < 250) {
+			else if (Main.updateCount < 250) {
 				textWidth -= fontHeight << 2;
 			}
 			else {
@@ -327,7 +327,7 @@ public final class MenuScreen {
 		}
 		else {
 			int top = Main.displayWidth < menuResource.frames[6].height ? menuResource.frames[6].height : Main.displayWidth;
-			int rowHeight = menuResource.frameHeight(4);
+			int rowHeight = menuResource.getFrameHeight(4);
 			pageSize = (Main.lives - top - top) / rowHeight;
 			// A partial row counts as a row when the leftover space is more than a quarter of a
 			// row height.
@@ -404,7 +404,7 @@ public final class MenuScreen {
 
 		if (hasBackground) {
 			if (hasBackdrop) {
-				iconSet.drawStretched(graphics, 46, 0, 0, Main.screenWidth, Main.lives, 0, 0);
+				iconSet.fillTiled(graphics, 46, 0, 0, Main.updateCount, Main.lives, 0, 0);
 			}
 			else {
 				paintBackdrop(graphics, true);
@@ -416,7 +416,7 @@ public final class MenuScreen {
 				paintBorder(graphics, true);
 			}
 
-			paintCentered(graphics, overlayText, Main.coins, false, Main.font, null);
+			paintCentered(graphics, overlayText, Main.coins, false, Main.mediumFont, null);
 			if (pendingCommand == 17) {
 				if (GameState.dialogArgs.size() == 0) {
 					paintSoftkeys(graphics);
@@ -437,12 +437,12 @@ public final class MenuScreen {
 				return;
 			}
 
-			BitmapFont font = subtitle == null ? Main.font : Main.altFont;
+			BitmapFont font = subtitle == null ? Main.mediumFont : Main.smallFont;
 			int halfWidth = listWidth >> 1;
-			int fontHeight = font.getHeight();
+			int fontHeight = font.getLineHeight();
 			int halfItem = itemHeight >> 1;
 			if (subtitle != null) {
-				Main.titleFont.getHeight();
+				Main.titleFont.getLineHeight();
 			}
 
 			int y = contentY;
@@ -456,7 +456,7 @@ public final class MenuScreen {
 
 			for (int row = pageStart; row < visibleIndices.length && row < pageStart + pageSize; row++) {
 				if (highlighted != null) {
-					font = highlighted[visibleIndices[row]] ? Main.highlightFont : Main.font;
+					font = highlighted[visibleIndices[row]] ? Main.largeFont : Main.mediumFont;
 				}
 
 				// A tap inside a row selects it; tapping the row already selected acts as the
@@ -501,19 +501,19 @@ public final class MenuScreen {
 				int tab = label.indexOf(9);
 				graphics.setColor(0);
 				if (tab < 0) {
-					if (Main.screenWidth < 130) {
-						font.drawClipped(graphics, label, skip, label.length() - skip, listX + halfWidth, y + halfItem, listWidth - (fontHeight >> 2), 3, animation);
+					if (Main.updateCount < 130) {
+						font.drawText(graphics, label, skip, label.length() - skip, listX + halfWidth, y + halfItem, listWidth - (fontHeight >> 2), 3, animation);
 					}
 					else {
-						font.drawClipped(graphics, label, skip, label.length() - skip, listX + halfWidth, y + halfItem, listWidth - fontHeight, 3, animation);
+						font.drawText(graphics, label, skip, label.length() - skip, listX + halfWidth, y + halfItem, listWidth - fontHeight, 3, animation);
 					}
 
 				}
 				else if (wrapText) {
-					font.drawClipped(graphics, label, skip, tab - skip, listX + halfWidth, y + halfItem, listWidth - fontHeight, 3, animation);
+					font.drawText(graphics, label, skip, tab - skip, listX + halfWidth, y + halfItem, listWidth - fontHeight, 3, animation);
 				}
 				else {
-					font.drawClipped(graphics, label, skip, tab - skip, listX + 3, y + halfItem, textWidth, 2, animation);
+					font.drawText(graphics, label, skip, tab - skip, listX + 3, y + halfItem, textWidth, 2, animation);
 					tab++;
 					int nextTab;
 					if ((nextTab = label.indexOf(9, tab)) < 0) {
@@ -524,7 +524,7 @@ public final class MenuScreen {
 						// five-icon meter; the overlay row is clipped to the value out of 50
 						int value = Util.parseIntRange(label, tab, 1);
 						int iconStep;
-						int meterWidth = ((iconStep = iconSet.frameHeight(29)) << 2) + iconStep;
+						int meterWidth = ((iconStep = iconSet.getFrameHeight(29)) << 2) + iconStep;
 						int meterX;
 						int iconX = meterX = listX + listWidth - meterWidth;
 						for (int count = 0; count < 5; count++) {
@@ -540,10 +540,10 @@ public final class MenuScreen {
 							fillX += iconStep;
 						}
 
-						graphics.setClip(0, 0, Main.screenWidth, Main.lives);
+						graphics.setClip(0, 0, Main.updateCount, Main.lives);
 					}
 					else {
-						font.drawSubstring(graphics, label, tab, nextTab - tab, listX + listWidth - 3, y + halfItem, 10);
+						font.drawWrappedString(graphics, label, tab, nextTab - tab, listX + listWidth - 3, y + halfItem, 10);
 					}
 
 				}
@@ -557,7 +557,7 @@ public final class MenuScreen {
 
 			if (pageStart > 0) {
 				int arrowY = contentY;
-				if (menuResource.drawButton(graphics, 1, Main.drawCount, arrowY, 33, 0, GameState.pointerLimit, 33)) {
+				if (menuResource.tapFrame(graphics, 1, Main.drawCount, arrowY, 33, 0, GameState.pointerLimit, 33)) {
 					moveSelection(-1);
 				}
 			}
@@ -568,7 +568,7 @@ public final class MenuScreen {
 					arrowY += itemHeight;
 				}
 
-				if (menuResource.drawButton(graphics, 0, Main.drawCount, arrowY, 1, 0, GameState.pointerLimit, 17)) {
+				if (menuResource.tapFrame(graphics, 0, Main.drawCount, arrowY, 1, 0, GameState.pointerLimit, 17)) {
 					moveSelection(1);
 				}
 			}
@@ -579,7 +579,7 @@ public final class MenuScreen {
 				}
 
 				int labelY = contentY + itemsHeight;
-				Main.altFont.drawString(graphics, pageLabel, Main.drawCount, labelY, 1);
+				Main.smallFont.drawString(graphics, pageLabel, Main.drawCount, labelY, 1);
 				if (GameCanvas.dragging && GameCanvas.dragDistance > Main.level) {
 					int delta;
 					if (Math.abs(delta = GameCanvas.dragDx) < Math.abs(GameCanvas.dragDy)) {
@@ -623,7 +623,7 @@ public final class MenuScreen {
 			}
 
 			int bottom = Main.lives - top;
-			int rowHeight = menuResource.frameHeight(4);
+			int rowHeight = menuResource.getFrameHeight(4);
 			int row = pageStart;
 			int direction = 0;
 			for (; row < visibleIndices.length && row < pageStart + pageSize && y <= bottom; y += rowHeight, row++) {
@@ -638,9 +638,9 @@ public final class MenuScreen {
 					frame = 3;
 				}
 
-				menuResource.getFrameOffset(frame, 0, 0, iconPositions);
+				menuResource.getFrameSlot(frame, 0, 0, iconPositions);
 				short textOffset = iconPositions[1];
-				if (menuResource.drawTouchFrame(graphics, frame, Main.drawCount, drawY, 1, frameCounter, GameCanvas.pointerX, GameCanvas.pointerY, 0, 0) && GameCanvas.tapped) {
+				if (menuResource.hitTestDraw(graphics, frame, Main.drawCount, drawY, 1, frameCounter, GameCanvas.pointerX, GameCanvas.pointerY, 0, 0) && GameCanvas.tapped) {
 					if (selectedIndex == row) {
 						Main.scrollX = 5;
 					}
@@ -659,8 +659,8 @@ public final class MenuScreen {
 					graphics.fillRect(listX, y + 1, listWidth, itemHeight - 2);
 				}
 
-				int labelWidth = menuResource.frameWidth(5) / 5 * 3;
-				Main.font.drawClipped(graphics, label, skip, label.length() - skip, Main.drawCount, drawY + textOffset, labelWidth, 1, animation);
+				int labelWidth = menuResource.getFrameWidth(5) / 5 * 3;
+				Main.mediumFont.drawText(graphics, label, skip, label.length() - skip, Main.drawCount, drawY + textOffset, labelWidth, 1, animation);
 			}
 
 			if (GameCanvas.dragging && pageSize < visibleIndices.length && Math.abs(GameCanvas.dragDy) > rowHeight << 1) {
@@ -680,13 +680,13 @@ public final class MenuScreen {
 				scroll(direction);
 			}
 
-			if (pageStart > 0 && menuResource.drawButton(graphics, 1, Main.drawCount, top, 33, 0, GameState.pointerLimit, 33)) {
+			if (pageStart > 0 && menuResource.tapFrame(graphics, 1, Main.drawCount, top, 33, 0, GameState.pointerLimit, 33)) {
 				moveSelection(-1);
 			}
 
 			// row is where the drawing loop stopped, so the down arrow appears only when items
 			// remain below the last drawn row.
-			if (row < visibleIndices.length && menuResource.drawButton(graphics, 0, Main.drawCount, y, 1, 0, GameState.pointerLimit, 17)) {
+			if (row < visibleIndices.length && menuResource.tapFrame(graphics, 0, Main.drawCount, y, 1, 0, GameState.pointerLimit, 17)) {
 				moveSelection(1);
 			}
 
@@ -702,12 +702,12 @@ public final class MenuScreen {
 				return;
 			}
 
-			if (iconSet.drawButton(graphics, 13, Main.screenWidth - Main.score, Main.lives, 33, frameCounter, GameState.pointerLimit, 40)) {
+			if (iconSet.tapFrame(graphics, 13, Main.updateCount - Main.score, Main.lives, 33, frameCounter, GameState.pointerLimit, 40)) {
 				Main.scrollX = 7;
 				return;
 			}
 		}
-		else if ((menuKind == 15 || menuKind == 14) && iconSet.drawButton(graphics, 30, Main.screenWidth, Main.lives, 40, frameCounter, GameState.pointerLimit, 40)) {
+		else if ((menuKind == 15 || menuKind == 14) && iconSet.tapFrame(graphics, 30, Main.updateCount, Main.lives, 40, frameCounter, GameState.pointerLimit, 40)) {
 			Main.scrollX = 7;
 		}
 
@@ -983,17 +983,17 @@ public final class MenuScreen {
 	public static final void paintBackdrop(Graphics graphics, boolean fill) {
 
 		if (fill) {
-			iconSet.drawStretched(graphics, 46, 0, 0, Main.screenWidth, Main.lives, 0, 0);
+			iconSet.fillTiled(graphics, 46, 0, 0, Main.updateCount, Main.lives, 0, 0);
 		}
 
-		iconSet.drawStretched(graphics, 44, 0, 0, Main.screenWidth, 0, 0, 0);
-		iconSet.drawStretched(graphics, 36, 0, 0, 0, Main.lives, 0, 0);
-		iconSet.drawStretched(graphics, 35, 0, Main.lives, Main.screenWidth, 0, 0, 0);
-		iconSet.drawStretched(graphics, 41, Main.screenWidth, 0, 0, Main.lives, 0, 0);
+		iconSet.fillTiled(graphics, 44, 0, 0, Main.updateCount, 0, 0, 0);
+		iconSet.fillTiled(graphics, 36, 0, 0, 0, Main.lives, 0, 0);
+		iconSet.fillTiled(graphics, 35, 0, Main.lives, Main.updateCount, 0, 0, 0);
+		iconSet.fillTiled(graphics, 41, Main.updateCount, 0, 0, Main.lives, 0, 0);
 		iconSet.drawFrame(graphics, 38, 0, 0, 0, 0);
-		iconSet.drawFrame(graphics, 43, Main.screenWidth, 0, 0, 0);
+		iconSet.drawFrame(graphics, 43, Main.updateCount, 0, 0, 0);
 		iconSet.drawFrame(graphics, 37, 0, Main.lives, 0, 0);
-		iconSet.drawFrame(graphics, 42, Main.screenWidth, Main.lives, 0, 0);
+		iconSet.drawFrame(graphics, 42, Main.updateCount, Main.lives, 0, 0);
 		iconSet.drawFrame(graphics, 40, Main.drawCount, 0, 1, 0);
 		iconSet.drawFrame(graphics, 39, Main.drawCount, Main.lives, 33, 0);
 	}
@@ -1002,17 +1002,17 @@ public final class MenuScreen {
 	private static void paintBorder(Graphics graphics, boolean fill) {
 
 		if (fill) {
-			iconSet.drawStretched(graphics, 15, 0, 0, Main.screenWidth, Main.lives, 0, 0);
+			iconSet.fillTiled(graphics, 15, 0, 0, Main.updateCount, Main.lives, 0, 0);
 		}
 
-		iconSet.drawStretched(graphics, 18, 0, 0, Main.screenWidth, 0, 0, 0);
-		iconSet.drawStretched(graphics, 16, 0, 0, 0, Main.lives, 0, 0);
-		iconSet.drawStretched(graphics, 23, 0, Main.lives, Main.screenWidth, 0, 32, 0);
-		iconSet.drawStretched(graphics, 17, Main.screenWidth, 0, 0, Main.lives, 8, 0);
+		iconSet.fillTiled(graphics, 18, 0, 0, Main.updateCount, 0, 0, 0);
+		iconSet.fillTiled(graphics, 16, 0, 0, 0, Main.lives, 0, 0);
+		iconSet.fillTiled(graphics, 23, 0, Main.lives, Main.updateCount, 0, 32, 0);
+		iconSet.fillTiled(graphics, 17, Main.updateCount, 0, 0, Main.lives, 8, 0);
 		iconSet.drawFrame(graphics, 19, 0, 0, 0, 0);
-		iconSet.drawFrame(graphics, 22, Main.screenWidth, 0, 8, 0);
+		iconSet.drawFrame(graphics, 22, Main.updateCount, 0, 8, 0);
 		iconSet.drawFrame(graphics, 20, 0, Main.lives, 32, 0);
-		iconSet.drawFrame(graphics, 21, Main.screenWidth, Main.lives, 40, 0);
+		iconSet.drawFrame(graphics, 21, Main.updateCount, Main.lives, 40, 0);
 	}
 
 	/** Paint framed panel */
@@ -1020,7 +1020,7 @@ public final class MenuScreen {
 
 		// Panels shorter than the two corner frames are grown to that height, staying centred on
 		// the requested area.
-		int minHeight = iconSet.frameHeight(3) + iconSet.frameHeight(2);
+		int minHeight = iconSet.getFrameHeight(3) + iconSet.getFrameHeight(2);
 		if (height < minHeight) {
 			y -= (minHeight - height) / 2;
 			height = minHeight;
@@ -1031,12 +1031,12 @@ public final class MenuScreen {
 			graphics.fillRect(x, y, width, height);
 		}
 
-		int topInset = iconSet.frameHeight(3) >> 1;
-		int bottomInset = iconSet.frameHeight(2) >> 1;
-		iconSet.drawStretched(graphics, 7, x, y, width, 0, 0, 0);
-		iconSet.drawStretched(graphics, 1, x, y + topInset, 0, height - bottomInset - topInset, 0, 0);
-		iconSet.drawStretched(graphics, 0, x, y + height, width, 0, 0, 0);
-		iconSet.drawStretched(graphics, 4, x + width, y + topInset, 0, height - bottomInset - topInset, 0, 0);
+		int topInset = iconSet.getFrameHeight(3) >> 1;
+		int bottomInset = iconSet.getFrameHeight(2) >> 1;
+		iconSet.fillTiled(graphics, 7, x, y, width, 0, 0, 0);
+		iconSet.fillTiled(graphics, 1, x, y + topInset, 0, height - bottomInset - topInset, 0, 0);
+		iconSet.fillTiled(graphics, 0, x, y + height, width, 0, 0, 0);
+		iconSet.fillTiled(graphics, 4, x + width, y + topInset, 0, height - bottomInset - topInset, 0, 0);
 		iconSet.drawFrame(graphics, 3, x, y, 0, 0);
 		iconSet.drawFrame(graphics, 6, x + width, y, 0, 0);
 		iconSet.drawFrame(graphics, 2, x, y + height, 0, 0);
@@ -1048,9 +1048,9 @@ public final class MenuScreen {
 	public static final void paintCentered(Graphics graphics, String text, int centerY, boolean framed, BitmapFont font, SpriteSheet icons) {
 
 		int margin = Main.level;
-		int width = Main.screenWidth - margin - margin;
-		if (Main.screenWidth <= 130) {
-			width = Main.screenWidth - (iconSet.frameWidth(1) << 1) - 6;
+		int width = Main.updateCount - margin - margin;
+		if (Main.updateCount <= 130) {
+			width = Main.updateCount - (iconSet.getFrameWidth(1) << 1) - 6;
 		}
 
 		int x = Main.drawCount - (width >> 1);
@@ -1060,7 +1060,7 @@ public final class MenuScreen {
 			paintPanel(graphics, x, y, width, height, true);
 		}
 
-		int top = iconSet.frameHeight(40);
+		int top = iconSet.getFrameHeight(40);
 		if (y < top) {
 			// text taller than the screen scrolls upwards and wraps around
 			int scrollY = scrollOffset;
@@ -1070,9 +1070,9 @@ public final class MenuScreen {
 				scrollOffset = Main.lives - top;
 			}
 
-			graphics.setClip(0, top, Main.screenWidth, Main.lives - top - iconSet.frameHeight(39));
+			graphics.setClip(0, top, Main.updateCount, Main.lives - top - iconSet.getFrameHeight(39));
 			measureOrDrawText(graphics, text, x, scrollY, width, icons, font);
-			graphics.setClip(0, 0, Main.screenWidth, Main.lives);
+			graphics.setClip(0, 0, Main.updateCount, Main.lives);
 		}
 		else {
 			measureOrDrawText(graphics, text, x, y, width, icons, font);
@@ -1089,7 +1089,7 @@ public final class MenuScreen {
 	/** Measure or draw wrapped text with clipping and symbol markers */
 	public static final int drawWrappedText(Graphics graphics, String text, int x, int y, int width, SpriteSheet icons, int clipTop, int clipBottom, BitmapFont font) {
 
-		int lineHeight = font.getHeight();
+		int lineHeight = font.getLineHeight();
 		int length = text.length();
 		int pos = 0;
 		// Returns the y just below the last line, so calling with null graphics measures height
@@ -1109,7 +1109,7 @@ public final class MenuScreen {
 				int symbol = Util.parseIntAt(text, pos);
 				pos = Util.skipDigits(text, pos);
 				if (icons != null) {
-					int symbolWidth = icons.frameWidth(symbol);
+					int symbolWidth = icons.getFrameWidth(symbol);
 					if (graphics != null) {
 						if (icons == GameState.symbolSheet && symbol == 5) {
 							icons.drawFrame(graphics, symbol, x + (width >> 1), y, 1, 0);
@@ -1121,7 +1121,7 @@ public final class MenuScreen {
 
 					// Only an icon sheet advances y for a symbol; with null icons the marker and
 					// its digits are skipped and take no height.
-					y += icons.frameHeight(symbol);
+					y += icons.getFrameHeight(symbol);
 				}
 				continue;
 			}
@@ -1131,7 +1131,7 @@ public final class MenuScreen {
 			int scan;
 			// Width accumulates per character; the loop stops at the first character that would
 			// reach the width, remembering the last space or newline as the break point.
-			for (scan = pos; scan < length && (lineWidth += font.substringWidth(text, scan, 1)) < width; scan++) {
+			for (scan = pos; scan < length && (lineWidth += font.getSubstringWidth(text, scan, 1)) < width; scan++) {
 				if (text.charAt(scan) == '\n') {
 					lineEnd = scan;
 					break;
@@ -1151,7 +1151,7 @@ public final class MenuScreen {
 			// Lines wholly outside clipTop..clipBottom are skipped but still advance y, so the
 			// returned height is the same drawn or not.
 			if (graphics != null && y + lineHeight > clipTop && y < clipBottom) {
-				font.drawSubstring(graphics, text, pos, lineEnd - pos, x + (width >> 1), y, 1);
+				font.drawWrappedString(graphics, text, pos, lineEnd - pos, x + (width >> 1), y, 1);
 			}
 
 			y += lineHeight;
@@ -1170,11 +1170,11 @@ public final class MenuScreen {
 	/** Paint custom softkey labels */
 	public static final void paintKeys(Graphics graphics, int leftFrame, int rightFrame) {
 
-		if (iconSet.drawButton(graphics, leftFrame, Main.score, Main.lives, 33, frameCounter, GameState.pointerLimit, 36)) {
+		if (iconSet.tapFrame(graphics, leftFrame, Main.score, Main.lives, 33, frameCounter, GameState.pointerLimit, 36)) {
 			Main.scrollX = 6;
 		}
 
-		if (iconSet.drawButton(graphics, rightFrame, Main.screenWidth - Main.score, Main.lives, 33, frameCounter, GameState.pointerLimit, 40)) {
+		if (iconSet.tapFrame(graphics, rightFrame, Main.updateCount - Main.score, Main.lives, 33, frameCounter, GameState.pointerLimit, 40)) {
 			Main.scrollX = 7;
 		}
 
@@ -1183,7 +1183,7 @@ public final class MenuScreen {
 	/** Paint only the left softkey */
 	public static final void paintLeftKey(Graphics graphics) {
 
-		if (iconSet.drawButton(graphics, 12, Main.score, Main.lives, 33, frameCounter, GameState.pointerLimit, 36)) {
+		if (iconSet.tapFrame(graphics, 12, Main.score, Main.lives, 33, frameCounter, GameState.pointerLimit, 36)) {
 			Main.scrollX = 6;
 		}
 
@@ -1203,56 +1203,56 @@ public final class MenuScreen {
 		String footer = (String) GameState.dialogArgs.elementAt(2);
 		SpriteSheet icons = (SpriteSheet) GameState.dialogArgs.elementAt(3);
 		int margin = Main.level;
-		int width = Main.screenWidth - margin - margin;
+		int width = Main.updateCount - margin - margin;
 		int x = Main.drawCount - (width >> 1);
-		int titleHeight = measureOrDrawText((Graphics) null, title, margin, 0, width, (SpriteSheet) null, Main.altFont);
+		int titleHeight = measureOrDrawText((Graphics) null, title, margin, 0, width, (SpriteSheet) null, Main.smallFont);
 		int bodyHeight;
-		if (Main.screenWidth < 130) {
+		if (Main.updateCount < 130) {
 			int dash = body.indexOf(45);
 			// On narrow screens extra spaces after each dash give the wrapper break points in long
 			// bodies.
-			if (dash > 0 && Main.highlightFont.stringWidth(body) > width) {
+			if (dash > 0 && Main.largeFont.getStringWidth(body) > width) {
 				body = Util.replaceSubstring(body, "-", "-  ");
 			}
 
-			bodyHeight = measureOrDrawText((Graphics) null, body, margin, 0, width, icons, Main.highlightFont);
+			bodyHeight = measureOrDrawText((Graphics) null, body, margin, 0, width, icons, Main.largeFont);
 		}
 		else {
-			bodyHeight = measureOrDrawText((Graphics) null, body, margin, 0, width, icons, Main.highlightFont);
+			bodyHeight = measureOrDrawText((Graphics) null, body, margin, 0, width, icons, Main.largeFont);
 		}
 
-		int totalHeight = titleHeight + bodyHeight + measureOrDrawText((Graphics) null, footer, margin, 0, width, (SpriteSheet) null, Main.altFont);
+		int totalHeight = titleHeight + bodyHeight + measureOrDrawText((Graphics) null, footer, margin, 0, width, (SpriteSheet) null, Main.smallFont);
 		int y = Main.coins - (totalHeight >> 1);
 		paintPanel(graphics, x, y, width, totalHeight, true);
-		measureOrDrawText(graphics, title, x, y, width, (SpriteSheet) null, Main.altFont);
+		measureOrDrawText(graphics, title, x, y, width, (SpriteSheet) null, Main.smallFont);
 		int bodyY = y + titleHeight;
-		measureOrDrawText(graphics, body, x, bodyY, width, icons, Main.highlightFont);
-		measureOrDrawText(graphics, footer, x, bodyY + bodyHeight, width, (SpriteSheet) null, Main.altFont);
+		measureOrDrawText(graphics, body, x, bodyY, width, icons, Main.largeFont);
+		measureOrDrawText(graphics, footer, x, bodyY + bodyHeight, width, (SpriteSheet) null, Main.smallFont);
 		return true;
 	}
 
 	/** Paint vertical scrollbar meter */
 	public static final void paintScrollbar(Graphics graphics, int right, int y, int height, int position, int total) {
 
-		int x = right - iconSet.frameWidth(9);
-		iconSet.drawStretched(graphics, 8, x, y, 0, height, 0, 0);
+		int x = right - iconSet.getFrameWidth(9);
+		iconSet.fillTiled(graphics, 8, x, y, 0, height, 0, 0);
 		iconSet.drawFrame(graphics, 9, x, y, 0, frameCounter);
 		iconSet.drawFrame(graphics, 10, x, y + height, 32, frameCounter);
-		int topHeight = iconSet.frameHeight(9);
-		int bottomHeight = iconSet.frameHeight(10);
+		int topHeight = iconSet.getFrameHeight(9);
+		int bottomHeight = iconSet.getFrameHeight(10);
 		// position is scaled by total to place the thumb within the track between the end caps;
 		// total must not be zero.
-		int thumbOffset = position * (height - iconSet.frameHeight(11) - topHeight - bottomHeight) / total;
+		int thumbOffset = position * (height - iconSet.getFrameHeight(11) - topHeight - bottomHeight) / total;
 		iconSet.drawFrame(graphics, 11, x, y + topHeight + thumbOffset, 0, frameCounter);
 	}
 
 	/** Paint selected prize details card */
 	public static final void paintSelectedItem(Graphics graphics) {
 
-		int x = iconSet.frameWidth(36);
-		int y = iconSet.frameHeight(44) + availableHeight;
-		int width = Main.screenWidth - iconSet.frameWidth(36) - iconSet.frameWidth(41);
-		int height = Main.lives - y - iconSet.frameHeight(35);
+		int x = iconSet.getFrameWidth(36);
+		int y = iconSet.getFrameHeight(44) + availableHeight;
+		int width = Main.updateCount - iconSet.getFrameWidth(36) - iconSet.getFrameWidth(41);
+		int height = Main.lives - y - iconSet.getFrameHeight(35);
 		paintPrizeItem(graphics, visibleIndices[selectedIndex], x, y, width, height);
 	}
 
@@ -1274,7 +1274,7 @@ public final class MenuScreen {
 
 		boolean[] unlocked = new boolean[labels.length];
 		int cardHeight = 0;
-		int width = Main.screenWidth - iconSet.frameWidth(36) - iconSet.frameWidth(41);
+		int width = Main.updateCount - iconSet.getFrameWidth(36) - iconSet.getFrameWidth(41);
 		prize = 0;
 		while (prize < labels.length) {
 			labels[prize] = Main.getProperty(new StringBuffer().append("PR").append(prize).toString());
@@ -1286,7 +1286,7 @@ public final class MenuScreen {
 			prize++;
 		}
 
-		cardHeight -= Main.font.getHeight();
+		cardHeight -= Main.mediumFont.getLineHeight();
 		open((byte) 6, labels, true, false);
 		hasBackground = true;
 		highlighted = unlocked;
@@ -1334,14 +1334,14 @@ public final class MenuScreen {
 				sheet.drawFrame(graphics, icon, left, top + (innerHeight >> 1), 2, 0);
 			}
 
-			int iconWidth = sheet.frameWidth(icon);
-			iconHeight = sheet.frameHeight(icon);
+			int iconWidth = sheet.getFrameWidth(icon);
+			iconHeight = sheet.getFrameHeight(icon);
 			left += iconWidth;
 			innerWidth -= iconWidth;
 		}
 
-		int textHeight = measureOrDrawText((Graphics) null, GameState.formatPrizeText(Main.getProperty(new StringBuffer().append("PD").append(prize).toString()), prize), 0, 0, innerWidth, (SpriteSheet) null, Main.highlightFont);
-		measureOrDrawText(graphics, GameState.formatPrizeText(Main.getProperty(new StringBuffer().append("PD").append(prize).toString()), prize), left, top + (innerHeight - textHeight >> 1), innerWidth, (SpriteSheet) null, Main.highlightFont);
+		int textHeight = measureOrDrawText((Graphics) null, GameState.formatPrizeText(Main.getProperty(new StringBuffer().append("PD").append(prize).toString()), prize), 0, 0, innerWidth, (SpriteSheet) null, Main.largeFont);
+		measureOrDrawText(graphics, GameState.formatPrizeText(Main.getProperty(new StringBuffer().append("PD").append(prize).toString()), prize), left, top + (innerHeight - textHeight >> 1), innerWidth, (SpriteSheet) null, Main.largeFont);
 		// With null graphics this only measures; the card height is the taller of icon and text
 		// plus padding.
 		return Math.max(textHeight, iconHeight) + padding + padding;
@@ -1358,7 +1358,7 @@ public final class MenuScreen {
 
 		if (hasBackground) {
 			if (hasBackdrop) {
-				iconSet.drawStretched(graphics, 46, 0, 0, Main.screenWidth, Main.lives, 0, 0);
+				iconSet.fillTiled(graphics, 46, 0, 0, Main.updateCount, Main.lives, 0, 0);
 			}
 			else {
 				paintBackdrop(graphics, true);
@@ -1370,7 +1370,7 @@ public final class MenuScreen {
 				paintBorder(graphics, true);
 			}
 
-			paintCentered(graphics, overlayText, Main.coins, false, Main.font, null);
+			paintCentered(graphics, overlayText, Main.coins, false, Main.mediumFont, null);
 			return;
 		}
 	}

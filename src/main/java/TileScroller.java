@@ -84,10 +84,10 @@ public final class TileScroller {
 		if (col < originCol || col >= originCol + mapCols) {
 			return -1;
 		}
-		// Java's % keeps the sign of the dividend, so a negative column is shifted up by one span
-		// first.
+		// Java's % keeps the sign of the dividend, so a negative column is folded into one span
+		// below zero and shifted up by one span first.
 		if (col < 0) {
-			col += mapCols;
+			col = col % mapCols + mapCols;
 		}
 		return col % mapCols;
 	}
@@ -97,7 +97,7 @@ public final class TileScroller {
 			return -1;
 		}
 		if (row < 0) {
-			row += mapRows;
+			row = row % mapRows + mapRows;
 		}
 		return row % mapRows;
 	}
@@ -123,8 +123,8 @@ public final class TileScroller {
 		int cols = Main.updateCount;
 		int rows = Main.lives;
 		// In mode 1 the longer screen side becomes rows, and in mode 2 it becomes cols.
-		if ((GameState.rotationMode == 1 && Main.updateCount > Main.lives)
-				|| (GameState.rotationMode == 2 && Main.updateCount < Main.lives)) {
+		if ((GameState.orientationLock == 1 && Main.updateCount > Main.lives)
+				|| (GameState.orientationLock == 2 && Main.updateCount < Main.lives)) {
 			cols = Main.lives;
 			rows = Main.updateCount;
 		}
@@ -330,8 +330,8 @@ public final class TileScroller {
 			target.fillRect(0, 0, Main.updateCount, Main.lives);
 		}
 
-		if (!(clearBackdropA && GameState.screenState == 4 && GameState.screenIndex >= 0 && GameState.screenIndex <= 9)
-				&& !(clearBackdropB && GameState.screenState == 4 && GameState.screenIndex >= 0 && GameState.screenIndex <= 9 && GameState.screenIndex != 1 && GameState.screenIndex != 3 && GameState.screenIndex != 5 && GameState.screenIndex != 7 && GameState.screenIndex != 9)) {
+		if (!(clearBackdropA && GameState.state == 4 && GameState.subState >= 0 && GameState.subState <= 9)
+				&& !(clearBackdropB && GameState.state == 4 && GameState.subState >= 0 && GameState.subState <= 9 && GameState.subState != 1 && GameState.subState != 3 && GameState.subState != 5 && GameState.subState != 7 && GameState.subState != 9)) {
 			target.drawRegion(tileImage, srcX, srcY, width, height, 0, drawX, drawY, 0);
 		}
 
@@ -341,13 +341,13 @@ public final class TileScroller {
 		int remainderY = viewHeight - height;
 
 		if (width < viewWidth) {
-			if (!(clearBackdropB && GameState.screenState == 4 && GameState.screenIndex == 5)) {
+			if (!(clearBackdropB && GameState.state == 4 && GameState.subState == 5)) {
 				target.drawRegion(tileImage, 0, srcY, remainderX, height, 0, drawX + width, drawY, 0);
 			}
 		}
 		if (height < viewHeight) {
-			if (!(clearBackdropA && GameState.screenState == 4 && GameState.screenIndex >= 0 && GameState.screenIndex <= 9)
-					&& !(clearBackdropB && GameState.screenState == 4 && GameState.screenIndex >= 0 && GameState.screenIndex <= 9 && GameState.screenIndex != 1 && GameState.screenIndex != 3 && GameState.screenIndex != 7 && GameState.screenIndex != 9)) {
+			if (!(clearBackdropA && GameState.state == 4 && GameState.subState >= 0 && GameState.subState <= 9)
+					&& !(clearBackdropB && GameState.state == 4 && GameState.subState >= 0 && GameState.subState <= 9 && GameState.subState != 1 && GameState.subState != 3 && GameState.subState != 7 && GameState.subState != 9)) {
 				target.drawRegion(tileImage, srcX, 0, width, remainderY, 0, drawX, drawY + height, 0);
 			}
 		}
