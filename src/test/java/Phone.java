@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
@@ -8,7 +9,29 @@ final class Phone {
         if (Main.instance == null) {
             Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--propertiesjad", "src/main/jad/game.jad", "Main" });
         }
-        waitFor(() -> MenuScreen.items != null && Main.mediumFont != null);
+        waitFor(() -> GameState.state != 0);
+        frames(2);
+    }
+
+    /** Goes back to the main menu from any other menu with the right soft key. */
+    static void toMainMenu() {
+        while (GameState.state != 1) {
+            press(-7);
+        }
+    }
+
+    /** From the main menu, chooses the row of that index. */
+    static void choose(int row) {
+        toMainMenu();
+        MenuScreen.selectedIndex = row;
+        press('5');
+    }
+
+    /** Starts the MIDlet and ends its game loop, so that a test owns the static state. */
+    static void startStopped() {
+        start();
+        Main.running = false;
+        frames(2);
     }
 
     static void waitFor(BooleanSupplier condition) {
@@ -35,5 +58,21 @@ final class Phone {
         Main.gameScreen.keyReleased(keyCode);
         waitFor(() -> GameCanvas.gameAction == 0);
         frames(2);
+    }
+
+    static void tap(int x, int y) {
+        Main.gameScreen.pointerPressed(x, y);
+        Main.gameScreen.pointerReleased(x, y);
+        frames(3);
+    }
+
+    static Object field(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
