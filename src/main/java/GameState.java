@@ -277,25 +277,20 @@ public final class GameState {
                 Main.instance.destroyApp(true);
                 break;
             }
-        }
-        else if (state == PLAY) {
+        } else if (state == PLAY) {
             if (back || item == 0) {
                 continuePlay();
-            }
-            else {
+            } else {
                 openMainMenu();
             }
-        }
-        else if (state == OPTIONS && !back) {
+        } else if (state == OPTIONS && !back) {
             if (item == 0) {
                 Settings.musicOn = !Settings.musicOn;
                 MenuScreen.items[0] = musicLabel();
-            }
-            else {
+            } else {
                 startInput(MenuScreen.altNames[1]);
             }
-        }
-        else if (state != PRIZES || back) {
+        } else if (state != PRIZES || back) {
             openMainMenu();
         }
     }
@@ -319,8 +314,7 @@ public final class GameState {
             }
 
             TileScroller.queueFull = false;
-        }
-        else {
+        } else {
             while (TileScroller.pendingCount > 0) {
                 drawTile(TileScroller.lastQueuedCol(), TileScroller.lastQueuedRow());
                 TileScroller.popQueue();
