@@ -122,8 +122,12 @@ public final class BitmapFont {
         boolean overflow = false;
 
         for (int i = start; i < end; i++) {
-            // A space uses the width of the first glyph on page 0, whatever character that is.
-            if (text.charAt(i) != ' ') {
+            // On the pages a space uses the width of the first glyph on page 0, whatever
+            // character that is.
+            if (useSystemFont) {
+                currentWidth = totalWidth + Font.getDefaultFont().charWidth(text.charAt(i));
+                totalWidth = currentWidth;
+            } else if (text.charAt(i) != ' ') {
                 // Characters found on no page add no width and are not drawn.
                 for (int p = 0; p < pageCount; p++) {
                     int idx = glyphChars[p].indexOf(text.charAt(i));
@@ -204,9 +208,9 @@ public final class BitmapFont {
         }
 
         if (useSystemFont) {
-            // The system-font path always draws with TOP|HCENTER; anchor adjustments to x and y
-            // still apply.
-            g.drawSubstring(text, start, length, x, y, Graphics.TOP | Graphics.HCENTER);
+            // x and y are already moved to the top left corner by the anchor.
+            g.drawSubstring(text, start, length, x, y, Graphics.TOP | Graphics.LEFT);
+            drawX = x + Font.getDefaultFont().substringWidth(text, start, length);
         } else {
             drawX = x;
             int endIdx = start + length;

@@ -83,8 +83,7 @@ public final class GameState {
         for (int i = 0; i < lines.length; i++) {
             int eq;
 
-            // split leaves the slot after a trailing newline null.
-            if (lines[i] != null && (eq = lines[i].indexOf('=')) > 0) {
+            if ((eq = lines[i].indexOf('=')) > 0) {
                 Main.setProperty(lines[i].substring(0, eq), lines[i].substring(eq + 1));
             }
         }

@@ -482,7 +482,7 @@ public final class MenuScreen {
 
 				String label;
 				// An empty alternate name falls back to the item's own label.
-				if (hasAltNames && useAltName[row]) {
+				if (hasAltNames && useAltName[visibleIndices[row]]) {
 					label = altNames[visibleIndices[row]].length() != 0 ? altNames[visibleIndices[row]] : items[visibleIndices[row]];
 				}
 				else {

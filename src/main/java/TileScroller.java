@@ -47,7 +47,7 @@ public final class TileScroller {
 			return;
 		}
 		// On overflow the queue empties and latches full. After that every enqueue is dropped
-		// until configure() reallocates the queue.
+		// until the caller has redrawn the whole view and cleared the flag.
 		if (pendingCount >= pendingCols.length) {
 			pendingCount = 0;
 			queueFull = true;
@@ -175,7 +175,8 @@ public final class TileScroller {
 		mapPixelWidth = mapCols * tileWidth;
 		mapPixelHeight = mapRows * tileHeight;
 
-		// Clears queueFull's arrays but not the flag; the queue stays latched full.
+		// Clears queueFull's arrays but not the flag; the queue stays latched full, so the
+		// caller draws the whole new view first.
 		allocateQueue();
 	}
 

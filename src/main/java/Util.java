@@ -18,7 +18,7 @@ public final class Util {
             }
 
             tokens[idx++] = text.substring(start, pos);
-        } while ((start = pos + 1) < len);
+        } while ((start = pos + 1) <= len);
 
         return tokens;
     }
@@ -123,14 +123,9 @@ public final class Util {
     }
 
     public static final String replaceSubstring(String text, String old, String replacement) {
-        int pos = 0;
-        int i = 0;
+        int pos = text.indexOf(old);
 
-        while (i < old.length() && (pos = text.indexOf(old.substring(i, i + 1))) >= 0) {
-            i++;
-        }
-
-        if (i != old.length()) {
+        if (pos < 0) {
             return text;
         }
 

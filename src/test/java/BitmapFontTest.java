@@ -66,6 +66,35 @@ public class BitmapFontTest {
     }
 
     @Test
+    public void theSystemFontMeasuresAndPlacesItsText() {
+        BitmapFont system = new BitmapFont(Main.instance, "/medium/", true);
+        Image image = Image.createImage(80, 20);
+        Graphics g = image.getGraphics();
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, 80, 20);
+        g.setColor(0);
+        // Wider than 10 pixels, so it scrolls within them; without a box it is centred on x 40.
+        assertTrue(system.drawText(g, "Hi there", 0, 8, 40, 0, 10, 0, 0));
+        g.setClip(0, 0, 80, 20);
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, 80, 20);
+        g.setColor(0);
+        assertFalse(system.drawText(g, "Hi there", 0, 8, 40, 0, 0, Graphics.HCENTER, -1));
+        int left = 80;
+        int right = -1;
+        int[] pixels = new int[80 * 20];
+        image.getRGB(pixels, 0, 80, 0, 0, 80, 20);
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xFFFFFF) != 0xFFFFFF) {
+                left = Math.min(left, i % 80);
+                right = Math.max(right, i % 80);
+            }
+        }
+        assertTrue(right - left > 10);
+        assertEquals(40, (left + right) / 2, 3);
+    }
+
+    @Test
     public void filterTextMarksOnlyCharactersThatNoPageHolds() {
         assertEquals("Ab1? x?", font.filterText("Ab1? x{"));
         assertEquals("??", font.filterText("\u00e9\u00e9"));

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,6 +34,21 @@ public class MenuScreenTest {
         MenuScreen.selectedIndex = 1;
         command(5);
         assertTrue(MenuScreen.awaitingChoice);
+    }
+
+    @Test
+    public void alternateNamesFollowTheItemOfEachRow() {
+        // Item 0 is left out, so row 0 shows item 1 and row 1 shows item 2, which has no
+        // alternate name.
+        MenuScreen.open((byte) 11, new String[] { "A", "B", "C" }, true, true);
+        MenuScreen.excluded[0] = true;
+        MenuScreen.layout();
+        MenuScreen.useAltName[1] = true;
+        MenuScreen.altNames[1] = "Bob";
+        MenuScreen.paint(Image.createImage(176, 220).getGraphics());
+        command(4);
+        command(5);
+        assertEquals(2, MenuScreen.chosenItem);
     }
 
     @Test

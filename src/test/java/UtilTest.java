@@ -13,6 +13,15 @@ public class UtilTest {
     public void splitKeepsEmptyFields() {
         assertArrayEquals(new String[] { "a", "", "bc" }, Util.split("a,,bc", ','));
         assertArrayEquals(new String[] { "abc" }, Util.split("abc", ','));
+        assertArrayEquals(new String[] { "1", "2", "" }, Util.split("1;2;", ';'));
+        assertArrayEquals(new int[] { 1, 2, 0 }, Util.parseIntList("1;2;"));
+    }
+
+    @Test
+    public void replaceSubstringReplacesTheWholeFirstMatch() {
+        assertEquals("a-b X", Util.replaceSubstring("a-b ab", "ab", "X"));
+        assertEquals("a-  b", Util.replaceSubstring("a-b", "-", "-  "));
+        assertEquals("a-b", Util.replaceSubstring("a-b", "ba", "X"));
     }
 
     @Test
