@@ -70,12 +70,8 @@ public class BitmapFontTest {
         BitmapFont system = new BitmapFont(Main.instance, "/medium/", true);
         Image image = Image.createImage(80, 20);
         Graphics g = image.getGraphics();
-        g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, 80, 20);
-        g.setColor(0);
         // Wider than 10 pixels, so it scrolls within them; without a box it is centred on x 40.
         assertTrue(system.drawText(g, "Hi there", 0, 8, 40, 0, 10, 0, 0));
-        g.setClip(0, 0, 80, 20);
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, 80, 20);
         g.setColor(0);
