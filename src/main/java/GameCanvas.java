@@ -167,7 +167,7 @@ public final class GameCanvas extends Canvas implements CommandListener
         {
           touchZone = 1; // top left corner
         }
-        else if (x > Main.updateCount - 30 && y < 30)
+        else if (x > Main.screenWidth - 30 && y < 30)
         {
           touchZone = 2; // top right corner
         }

@@ -108,15 +108,15 @@ public final class GameState {
     }
 
     private static void setMetrics() {
-        Main.updateCount = GameCanvas.screenWidth;
-        Main.lives = GameCanvas.screenHeight;
-        Main.drawCount = Main.updateCount >> 1;
-        Main.coins = Main.lives >> 1;
+        Main.screenWidth = GameCanvas.screenWidth;
+        Main.screenHeight = GameCanvas.screenHeight;
+        Main.centerX = Main.screenWidth >> 1;
+        Main.centerY = Main.screenHeight >> 1;
         // The soft-key buttons are centred this far in, so they touch the screen edges.
-        Main.score = MenuScreen.iconSet.getFrameWidth(12) >> 1;
-        Main.level = Main.updateCount >> 4;
-        Main.displayWidth = Main.lives / 6;
-        Main.displayHeight = Main.displayWidth;
+        Main.softKeyInset = MenuScreen.iconSet.getFrameWidth(12) >> 1;
+        Main.margin = Main.screenWidth >> 4;
+        Main.listTop = Main.screenHeight / 6;
+        Main.slideInTop = Main.listTop;
     }
 
     private static String[] labels(String keys) {
@@ -170,7 +170,7 @@ public final class GameState {
 
     private static void setupLevel() {
         TileScroller.setupLevel();
-        TileScroller.configure(Main.updateCount, Main.lives, levelSheet.getFrameWidth(0), levelSheet.getFrameHeight(0));
+        TileScroller.configure(Main.screenWidth, Main.screenHeight, levelSheet.getFrameWidth(0), levelSheet.getFrameHeight(0));
     }
 
     private static void startPlay() {
@@ -197,7 +197,7 @@ public final class GameState {
             return;
         }
 
-        if (orientationChanged || canvasWidth > 0 && (canvasWidth != Main.updateCount || canvasHeight != Main.lives)) {
+        if (orientationChanged || canvasWidth > 0 && (canvasWidth != Main.screenWidth || canvasHeight != Main.screenHeight)) {
             orientationChanged = false;
             GameCanvas.screenWidth = canvasWidth;
             GameCanvas.screenHeight = canvasHeight;
@@ -210,14 +210,14 @@ public final class GameState {
         }
 
         // A key's command first, else the command that the last paint's touch left.
-        Main.scrollY = GameCanvas.gameAction;
+        Main.command = GameCanvas.gameAction;
         GameCanvas.gameAction = 0;
 
-        if (Main.scrollY == 0) {
-            Main.scrollY = Main.scrollX;
+        if (Main.command == 0) {
+            Main.command = Main.touchCommand;
         }
 
-        Main.scrollX = 0;
+        Main.touchCommand = 0;
         Main.anchorY = Main.anchorX = Integer.MIN_VALUE;
 
         // A tap is acted on in one frame only.
@@ -295,7 +295,7 @@ public final class GameState {
     }
 
     private static void updatePlay() {
-        if (Main.scrollY == 7) {
+        if (Main.command == 7) {
             showPauseMenu();
             return;
         }
@@ -357,7 +357,7 @@ public final class GameState {
         }
 
         g.setColor(0);
-        g.fillRect(0, 0, Main.updateCount, Main.lives);
+        g.fillRect(0, 0, Main.screenWidth, Main.screenHeight);
         MenuScreen.paint(g);
 
         if (state == PRIZES) {
@@ -425,7 +425,7 @@ public final class GameState {
     }
 
     public static final void updateDialog() {
-        if (Main.scrollY == 6) {
+        if (Main.command == 6) {
             inputText = inputBox.getString();
             inputDone = true;
             dialogOpen = false;
@@ -436,10 +436,10 @@ public final class GameState {
 
     public static final void paintDialog(Graphics g) {
         String text = inputBox.getString();
-        int width = Main.updateCount - (Main.level << 1);
+        int width = Main.screenWidth - (Main.margin << 1);
         int height = Main.mediumFont.getLineHeight() << 1;
-        MenuScreen.paintPanel(g, Main.level, Main.coins - (height >> 1), width, height, true);
-        Main.mediumFont.drawText(g, text, 0, text.length(), Main.drawCount, Main.coins, width - (Main.level << 1), Graphics.HCENTER | Graphics.VCENTER, -1);
+        MenuScreen.paintPanel(g, Main.margin, Main.centerY - (height >> 1), width, height, true);
+        Main.mediumFont.drawText(g, text, 0, text.length(), Main.centerX, Main.centerY, width - (Main.margin << 1), Graphics.HCENTER | Graphics.VCENTER, -1);
     }
 
     public static final String formatPrizeText(String text, int prize) {

@@ -5,22 +5,22 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public final class Main extends MIDlet implements Runnable {
-    public static int updateCount;
-    public static int drawCount;
-    public static int score;
-    public static int level;
-    public static int lives;
-    public static int coins;
-    public static int displayWidth;
-    public static int displayHeight;
+    public static int screenWidth;
+    public static int centerX;
+    public static int softKeyInset;
+    public static int margin;
+    public static int screenHeight;
+    public static int centerY;
+    public static int listTop;
+    public static int slideInTop;
     static BitmapFont smallFont;
     public static BitmapFont largeFont;
     public static BitmapFont mediumFont;
     public static BitmapFont titleFont;
     public static BitmapFont hudFont;
     public static Hashtable properties = new Hashtable();
-    public static int scrollX;
-    public static int scrollY;
+    public static int touchCommand;
+    public static int command;
     public static int anchorX;
     public static int anchorY;
     public static int pendingInputs;
@@ -231,8 +231,8 @@ public final class Main extends MIDlet implements Runnable {
     public static final void resetGameState() {
         GameCanvas.gameAction = 0;
         GameCanvas.action = 0;
-        scrollX = 0;
-        scrollY = 0;
+        touchCommand = 0;
+        command = 0;
         GameCanvas.tapped = false;
         GameCanvas.swiped = false;
         GameCanvas.pointerHeld = false;

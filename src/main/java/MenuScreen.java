@@ -148,10 +148,10 @@ public final class MenuScreen {
 		// counted twice without a backdrop.
 		int frameHeight = Math.max(iconSet.getFrameHeight(44), iconSet.getFrameHeight(35));
 		if (hasBackdrop) {
-			availableHeight = Main.lives - frameHeight;
+			availableHeight = Main.screenHeight - frameHeight;
 		}
 		else {
-			availableHeight = Main.lives - (frameHeight << 1);
+			availableHeight = Main.screenHeight - (frameHeight << 1);
 		}
 
 		centerList = true;
@@ -265,18 +265,18 @@ public final class MenuScreen {
 				while (pageSize * itemHeight + (itemHeight << 1) + titleHeight > availableHeight);
 			}
 
-			listWidth = Main.updateCount - iconSet.getFrameWidth(36) - iconSet.getFrameWidth(41);
-			listX = Main.drawCount - (listWidth >> 1);
+			listWidth = Main.screenWidth - iconSet.getFrameWidth(36) - iconSet.getFrameWidth(41);
+			listX = Main.centerX - (listWidth >> 1);
 			listY = iconSet.getFrameHeight(40);
 			textWidth = listWidth - fontHeight - fontHeight - fontHeight;
 			if (menuKind == 12) {
-				if (Main.updateCount < 130) {
+				if (Main.screenWidth < 130) {
 					textWidth -= fontHeight << 1;
 				}
-				else if (Main.updateCount < 180) {
+				else if (Main.screenWidth < 180) {
 					textWidth -= (fontHeight >> 1) + (fontHeight << 2);
 				}
-				else if (Main.updateCount < 250) {
+				else if (Main.screenWidth < 250) {
 					textWidth -= fontHeight << 2;
 				}
 				else {
@@ -291,13 +291,13 @@ public final class MenuScreen {
 					textWidth -= fontHeight + fontHeight >> 1;
 				}
 			}
-			else if (Main.updateCount < 130) {
+			else if (Main.screenWidth < 130) {
 				textWidth -= fontHeight << 1;
 			}
-			else if (Main.updateCount < 180) {
+			else if (Main.screenWidth < 180) {
 				textWidth -= fontHeight << 1;
 			}
-			else if (Main.updateCount < 250) {
+			else if (Main.screenWidth < 250) {
 				textWidth -= fontHeight << 2;
 			}
 			else {
@@ -317,7 +317,7 @@ public final class MenuScreen {
 			if (centerList) {
 				// The shift binds after the subtraction, so this centres the panel: (lives -
 				// contentHeight) / 2.
-				listY = Main.lives - contentHeight >> 1;
+				listY = Main.screenHeight - contentHeight >> 1;
 			}
 
 			contentY = listY + titleHeight;
@@ -326,12 +326,12 @@ public final class MenuScreen {
 			}
 		}
 		else {
-			int top = Main.displayWidth < menuResource.frames[6].height ? menuResource.frames[6].height : Main.displayWidth;
+			int top = Main.listTop < menuResource.frames[6].height ? menuResource.frames[6].height : Main.listTop;
 			int rowHeight = menuResource.getFrameHeight(4);
-			pageSize = (Main.lives - top - top) / rowHeight;
+			pageSize = (Main.screenHeight - top - top) / rowHeight;
 			// A partial row counts as a row when the leftover space is more than a quarter of a
 			// row height.
-			if (Main.lives - top - top - pageSize * rowHeight > rowHeight >> 2) {
+			if (Main.screenHeight - top - top - pageSize * rowHeight > rowHeight >> 2) {
 				pageSize++;
 			}
 
@@ -404,7 +404,7 @@ public final class MenuScreen {
 
 		if (hasBackground) {
 			if (hasBackdrop) {
-				iconSet.fillTiled(graphics, 46, 0, 0, Main.updateCount, Main.lives, 0, 0);
+				iconSet.fillTiled(graphics, 46, 0, 0, Main.screenWidth, Main.screenHeight, 0, 0);
 			}
 			else {
 				paintBackdrop(graphics, true);
@@ -416,7 +416,7 @@ public final class MenuScreen {
 				paintBorder(graphics, true);
 			}
 
-			paintCentered(graphics, overlayText, Main.coins, false, Main.mediumFont, null);
+			paintCentered(graphics, overlayText, Main.centerY, false, Main.mediumFont, null);
 			if (pendingCommand == 17) {
 				if (GameState.dialogArgs.size() == 0) {
 					paintSoftkeys(graphics);
@@ -447,7 +447,7 @@ public final class MenuScreen {
 
 			int y = contentY;
 			if (subtitle != null) {
-				Main.titleFont.drawString(graphics, subtitle, Main.drawCount, listY, 1);
+				Main.titleFont.drawString(graphics, subtitle, Main.centerX, listY, 1);
 			}
 
 			if (!hasBackground) {
@@ -463,7 +463,7 @@ public final class MenuScreen {
 				// select command (5). Drags are ignored.
 				if (Main.anchorY > y && Main.anchorY < y + itemHeight && Main.anchorX > listX && Main.anchorX < listX + listWidth && !GameCanvas.dragging) {
 					if (selectedIndex == row) {
-						Main.scrollX = 5;
+						Main.touchCommand = 5;
 					}
 					else if (selectable != null && selectable[row]) {
 						GameState.playSound(9, 1);
@@ -501,7 +501,7 @@ public final class MenuScreen {
 				int tab = label.indexOf(9);
 				graphics.setColor(0);
 				if (tab < 0) {
-					if (Main.updateCount < 130) {
+					if (Main.screenWidth < 130) {
 						font.drawText(graphics, label, skip, label.length() - skip, listX + halfWidth, y + halfItem, listWidth - (fontHeight >> 2), 3, animation);
 					}
 					else {
@@ -540,7 +540,7 @@ public final class MenuScreen {
 							fillX += iconStep;
 						}
 
-						graphics.setClip(0, 0, Main.updateCount, Main.lives);
+						graphics.setClip(0, 0, Main.screenWidth, Main.screenHeight);
 					}
 					else {
 						font.drawWrappedString(graphics, label, tab, nextTab - tab, listX + listWidth - 3, y + halfItem, 10);
@@ -557,7 +557,7 @@ public final class MenuScreen {
 
 			if (pageStart > 0) {
 				int arrowY = contentY;
-				if (menuResource.tapFrame(graphics, 1, Main.drawCount, arrowY, 33, 0, GameState.pointerLimit, 33)) {
+				if (menuResource.tapFrame(graphics, 1, Main.centerX, arrowY, 33, 0, GameState.pointerLimit, 33)) {
 					moveSelection(-1);
 				}
 			}
@@ -568,7 +568,7 @@ public final class MenuScreen {
 					arrowY += itemHeight;
 				}
 
-				if (menuResource.tapFrame(graphics, 0, Main.drawCount, arrowY, 1, 0, GameState.pointerLimit, 17)) {
+				if (menuResource.tapFrame(graphics, 0, Main.centerX, arrowY, 1, 0, GameState.pointerLimit, 17)) {
 					moveSelection(1);
 				}
 			}
@@ -579,15 +579,15 @@ public final class MenuScreen {
 				}
 
 				int labelY = contentY + itemsHeight;
-				Main.smallFont.drawString(graphics, pageLabel, Main.drawCount, labelY, 1);
-				if (GameCanvas.dragging && GameCanvas.dragDistance > Main.level) {
+				Main.smallFont.drawString(graphics, pageLabel, Main.centerX, labelY, 1);
+				if (GameCanvas.dragging && GameCanvas.dragDistance > Main.margin) {
 					int delta;
 					if (Math.abs(delta = GameCanvas.dragDx) < Math.abs(GameCanvas.dragDy)) {
 						delta = GameCanvas.dragDy;
 					}
 
 					if (Main.anchorX >= 0) {
-						Main.scrollX = delta > 0 ? 1 : 2;
+						Main.touchCommand = delta > 0 ? 1 : 2;
 					}
 				}
 			}
@@ -616,21 +616,21 @@ public final class MenuScreen {
 			int top;
 			// The list slides in from above: the offset shrinks by about an eighth plus one each
 			// frame until it reaches zero.
-			int y = (top = Main.displayWidth < menuResource.frames[6].height ? menuResource.frames[6].height : Main.displayWidth) - slideOffset;
+			int y = (top = Main.listTop < menuResource.frames[6].height ? menuResource.frames[6].height : Main.listTop) - slideOffset;
 			if (slideOffset > 0) {
 				slideOffset -= slideOffset >> 3;
 				slideOffset--;
 			}
 
-			int bottom = Main.lives - top;
+			int bottom = Main.screenHeight - top;
 			int rowHeight = menuResource.getFrameHeight(4);
 			int row = pageStart;
 			int direction = 0;
 			for (; row < visibleIndices.length && row < pageStart + pageSize && y <= bottom; y += rowHeight, row++) {
 				int drawY = y;
-				// Rows above the header area are pinned to displayHeight while the list slides in.
-				if (y < Main.displayHeight) {
-					drawY = Main.displayHeight;
+				// Rows above the header area are pinned to slideInTop while the list slides in.
+				if (y < Main.slideInTop) {
+					drawY = Main.slideInTop;
 				}
 
 				int frame = row == selectedIndex ? 5 : 4;
@@ -640,9 +640,9 @@ public final class MenuScreen {
 
 				menuResource.getFrameSlot(frame, 0, 0, iconPositions);
 				short textOffset = iconPositions[1];
-				if (menuResource.hitTestDraw(graphics, frame, Main.drawCount, drawY, 1, frameCounter, GameCanvas.pointerX, GameCanvas.pointerY, 0, 0) && GameCanvas.tapped) {
+				if (menuResource.hitTestDraw(graphics, frame, Main.centerX, drawY, 1, frameCounter, GameCanvas.pointerX, GameCanvas.pointerY, 0, 0) && GameCanvas.tapped) {
 					if (selectedIndex == row) {
-						Main.scrollX = 5;
+						Main.touchCommand = 5;
 					}
 					else if (selectable != null && selectable[row]) {
 						selectedIndex = row;
@@ -660,7 +660,7 @@ public final class MenuScreen {
 				}
 
 				int labelWidth = menuResource.getFrameWidth(5) / 5 * 3;
-				Main.mediumFont.drawText(graphics, label, skip, label.length() - skip, Main.drawCount, drawY + textOffset, labelWidth, 1, animation);
+				Main.mediumFont.drawText(graphics, label, skip, label.length() - skip, Main.centerX, drawY + textOffset, labelWidth, 1, animation);
 			}
 
 			if (GameCanvas.dragging && pageSize < visibleIndices.length && Math.abs(GameCanvas.dragDy) > rowHeight << 1) {
@@ -673,20 +673,20 @@ public final class MenuScreen {
 
 			}
 
-			menuResource.drawFrame(graphics, 6, Main.drawCount, top, 33, 0);
-			menuResource.drawFrame(graphics, 2, Main.drawCount, y, 1, 0);
+			menuResource.drawFrame(graphics, 6, Main.centerX, top, 33, 0);
+			menuResource.drawFrame(graphics, 2, Main.centerX, y, 1, 0);
 			if (direction != 0) {
 				GameCanvas.dragDy = 0;
 				scroll(direction);
 			}
 
-			if (pageStart > 0 && menuResource.tapFrame(graphics, 1, Main.drawCount, top, 33, 0, GameState.pointerLimit, 33)) {
+			if (pageStart > 0 && menuResource.tapFrame(graphics, 1, Main.centerX, top, 33, 0, GameState.pointerLimit, 33)) {
 				moveSelection(-1);
 			}
 
 			// row is where the drawing loop stopped, so the down arrow appears only when items
 			// remain below the last drawn row.
-			if (row < visibleIndices.length && menuResource.tapFrame(graphics, 0, Main.drawCount, y, 1, 0, GameState.pointerLimit, 17)) {
+			if (row < visibleIndices.length && menuResource.tapFrame(graphics, 0, Main.centerX, y, 1, 0, GameState.pointerLimit, 17)) {
 				moveSelection(1);
 			}
 
@@ -702,13 +702,13 @@ public final class MenuScreen {
 				return;
 			}
 
-			if (iconSet.tapFrame(graphics, 13, Main.updateCount - Main.score, Main.lives, 33, frameCounter, GameState.pointerLimit, 40)) {
-				Main.scrollX = 7;
+			if (iconSet.tapFrame(graphics, 13, Main.screenWidth - Main.softKeyInset, Main.screenHeight, 33, frameCounter, GameState.pointerLimit, 40)) {
+				Main.touchCommand = 7;
 				return;
 			}
 		}
-		else if ((menuKind == 15 || menuKind == 14) && iconSet.tapFrame(graphics, 30, Main.updateCount, Main.lives, 40, frameCounter, GameState.pointerLimit, 40)) {
-			Main.scrollX = 7;
+		else if ((menuKind == 15 || menuKind == 14) && iconSet.tapFrame(graphics, 30, Main.screenWidth, Main.screenHeight, 40, frameCounter, GameState.pointerLimit, 40)) {
+			Main.touchCommand = 7;
 		}
 
 	}
@@ -757,7 +757,7 @@ public final class MenuScreen {
 			return;
 		}
 
-		switch (Main.scrollY) {
+		switch (Main.command) {
 		case 1:
 			moveSelection(pageSize);
 			break;
@@ -839,7 +839,7 @@ public final class MenuScreen {
 		}
 
 		// The command is consumed once per call, whatever branch ran.
-		Main.scrollY = 0;
+		Main.command = 0;
 	}
 
 	/** Move selection pointer */
@@ -983,36 +983,36 @@ public final class MenuScreen {
 	public static final void paintBackdrop(Graphics graphics, boolean fill) {
 
 		if (fill) {
-			iconSet.fillTiled(graphics, 46, 0, 0, Main.updateCount, Main.lives, 0, 0);
+			iconSet.fillTiled(graphics, 46, 0, 0, Main.screenWidth, Main.screenHeight, 0, 0);
 		}
 
-		iconSet.fillTiled(graphics, 44, 0, 0, Main.updateCount, 0, 0, 0);
-		iconSet.fillTiled(graphics, 36, 0, 0, 0, Main.lives, 0, 0);
-		iconSet.fillTiled(graphics, 35, 0, Main.lives, Main.updateCount, 0, 0, 0);
-		iconSet.fillTiled(graphics, 41, Main.updateCount, 0, 0, Main.lives, 0, 0);
+		iconSet.fillTiled(graphics, 44, 0, 0, Main.screenWidth, 0, 0, 0);
+		iconSet.fillTiled(graphics, 36, 0, 0, 0, Main.screenHeight, 0, 0);
+		iconSet.fillTiled(graphics, 35, 0, Main.screenHeight, Main.screenWidth, 0, 0, 0);
+		iconSet.fillTiled(graphics, 41, Main.screenWidth, 0, 0, Main.screenHeight, 0, 0);
 		iconSet.drawFrame(graphics, 38, 0, 0, 0, 0);
-		iconSet.drawFrame(graphics, 43, Main.updateCount, 0, 0, 0);
-		iconSet.drawFrame(graphics, 37, 0, Main.lives, 0, 0);
-		iconSet.drawFrame(graphics, 42, Main.updateCount, Main.lives, 0, 0);
-		iconSet.drawFrame(graphics, 40, Main.drawCount, 0, 1, 0);
-		iconSet.drawFrame(graphics, 39, Main.drawCount, Main.lives, 33, 0);
+		iconSet.drawFrame(graphics, 43, Main.screenWidth, 0, 0, 0);
+		iconSet.drawFrame(graphics, 37, 0, Main.screenHeight, 0, 0);
+		iconSet.drawFrame(graphics, 42, Main.screenWidth, Main.screenHeight, 0, 0);
+		iconSet.drawFrame(graphics, 40, Main.centerX, 0, 1, 0);
+		iconSet.drawFrame(graphics, 39, Main.centerX, Main.screenHeight, 33, 0);
 	}
 
 	/** Paint full-screen border set */
 	private static void paintBorder(Graphics graphics, boolean fill) {
 
 		if (fill) {
-			iconSet.fillTiled(graphics, 15, 0, 0, Main.updateCount, Main.lives, 0, 0);
+			iconSet.fillTiled(graphics, 15, 0, 0, Main.screenWidth, Main.screenHeight, 0, 0);
 		}
 
-		iconSet.fillTiled(graphics, 18, 0, 0, Main.updateCount, 0, 0, 0);
-		iconSet.fillTiled(graphics, 16, 0, 0, 0, Main.lives, 0, 0);
-		iconSet.fillTiled(graphics, 23, 0, Main.lives, Main.updateCount, 0, 32, 0);
-		iconSet.fillTiled(graphics, 17, Main.updateCount, 0, 0, Main.lives, 8, 0);
+		iconSet.fillTiled(graphics, 18, 0, 0, Main.screenWidth, 0, 0, 0);
+		iconSet.fillTiled(graphics, 16, 0, 0, 0, Main.screenHeight, 0, 0);
+		iconSet.fillTiled(graphics, 23, 0, Main.screenHeight, Main.screenWidth, 0, 32, 0);
+		iconSet.fillTiled(graphics, 17, Main.screenWidth, 0, 0, Main.screenHeight, 8, 0);
 		iconSet.drawFrame(graphics, 19, 0, 0, 0, 0);
-		iconSet.drawFrame(graphics, 22, Main.updateCount, 0, 8, 0);
-		iconSet.drawFrame(graphics, 20, 0, Main.lives, 32, 0);
-		iconSet.drawFrame(graphics, 21, Main.updateCount, Main.lives, 40, 0);
+		iconSet.drawFrame(graphics, 22, Main.screenWidth, 0, 8, 0);
+		iconSet.drawFrame(graphics, 20, 0, Main.screenHeight, 32, 0);
+		iconSet.drawFrame(graphics, 21, Main.screenWidth, Main.screenHeight, 40, 0);
 	}
 
 	/** Paint framed panel */
@@ -1047,13 +1047,13 @@ public final class MenuScreen {
 	/** Paint centered and optionally scrolled message text */
 	public static final void paintCentered(Graphics graphics, String text, int centerY, boolean framed, BitmapFont font, SpriteSheet icons) {
 
-		int margin = Main.level;
-		int width = Main.updateCount - margin - margin;
-		if (Main.updateCount <= 130) {
-			width = Main.updateCount - (iconSet.getFrameWidth(1) << 1) - 6;
+		int margin = Main.margin;
+		int width = Main.screenWidth - margin - margin;
+		if (Main.screenWidth <= 130) {
+			width = Main.screenWidth - (iconSet.getFrameWidth(1) << 1) - 6;
 		}
 
-		int x = Main.drawCount - (width >> 1);
+		int x = Main.centerX - (width >> 1);
 		int height = measureOrDrawText((Graphics) null, text, margin, 0, width, icons, font);
 		int y = centerY - (height >> 1);
 		if (framed) {
@@ -1067,12 +1067,12 @@ public final class MenuScreen {
 			// Scrolls one pixel per frame; once the whole block has passed above the top border it
 			// restarts from the bottom of the visible area.
 			if (--scrollOffset < top - height) {
-				scrollOffset = Main.lives - top;
+				scrollOffset = Main.screenHeight - top;
 			}
 
-			graphics.setClip(0, top, Main.updateCount, Main.lives - top - iconSet.getFrameHeight(39));
+			graphics.setClip(0, top, Main.screenWidth, Main.screenHeight - top - iconSet.getFrameHeight(39));
 			measureOrDrawText(graphics, text, x, scrollY, width, icons, font);
-			graphics.setClip(0, 0, Main.updateCount, Main.lives);
+			graphics.setClip(0, 0, Main.screenWidth, Main.screenHeight);
 		}
 		else {
 			measureOrDrawText(graphics, text, x, y, width, icons, font);
@@ -1170,12 +1170,12 @@ public final class MenuScreen {
 	/** Paint custom softkey labels */
 	public static final void paintKeys(Graphics graphics, int leftFrame, int rightFrame) {
 
-		if (iconSet.tapFrame(graphics, leftFrame, Main.score, Main.lives, 33, frameCounter, GameState.pointerLimit, 36)) {
-			Main.scrollX = 6;
+		if (iconSet.tapFrame(graphics, leftFrame, Main.softKeyInset, Main.screenHeight, 33, frameCounter, GameState.pointerLimit, 36)) {
+			Main.touchCommand = 6;
 		}
 
-		if (iconSet.tapFrame(graphics, rightFrame, Main.updateCount - Main.score, Main.lives, 33, frameCounter, GameState.pointerLimit, 40)) {
-			Main.scrollX = 7;
+		if (iconSet.tapFrame(graphics, rightFrame, Main.screenWidth - Main.softKeyInset, Main.screenHeight, 33, frameCounter, GameState.pointerLimit, 40)) {
+			Main.touchCommand = 7;
 		}
 
 	}
@@ -1183,8 +1183,8 @@ public final class MenuScreen {
 	/** Paint only the left softkey */
 	public static final void paintLeftKey(Graphics graphics) {
 
-		if (iconSet.tapFrame(graphics, 12, Main.score, Main.lives, 33, frameCounter, GameState.pointerLimit, 36)) {
-			Main.scrollX = 6;
+		if (iconSet.tapFrame(graphics, 12, Main.softKeyInset, Main.screenHeight, 33, frameCounter, GameState.pointerLimit, 36)) {
+			Main.touchCommand = 6;
 		}
 
 	}
@@ -1202,12 +1202,12 @@ public final class MenuScreen {
 		String body = (String) GameState.dialogArgs.elementAt(1);
 		String footer = (String) GameState.dialogArgs.elementAt(2);
 		SpriteSheet icons = (SpriteSheet) GameState.dialogArgs.elementAt(3);
-		int margin = Main.level;
-		int width = Main.updateCount - margin - margin;
-		int x = Main.drawCount - (width >> 1);
+		int margin = Main.margin;
+		int width = Main.screenWidth - margin - margin;
+		int x = Main.centerX - (width >> 1);
 		int titleHeight = measureOrDrawText((Graphics) null, title, margin, 0, width, (SpriteSheet) null, Main.smallFont);
 		int bodyHeight;
-		if (Main.updateCount < 130) {
+		if (Main.screenWidth < 130) {
 			int dash = body.indexOf(45);
 			// On narrow screens extra spaces after each dash give the wrapper break points in long
 			// bodies.
@@ -1222,7 +1222,7 @@ public final class MenuScreen {
 		}
 
 		int totalHeight = titleHeight + bodyHeight + measureOrDrawText((Graphics) null, footer, margin, 0, width, (SpriteSheet) null, Main.smallFont);
-		int y = Main.coins - (totalHeight >> 1);
+		int y = Main.centerY - (totalHeight >> 1);
 		paintPanel(graphics, x, y, width, totalHeight, true);
 		measureOrDrawText(graphics, title, x, y, width, (SpriteSheet) null, Main.smallFont);
 		int bodyY = y + titleHeight;
@@ -1251,8 +1251,8 @@ public final class MenuScreen {
 
 		int x = iconSet.getFrameWidth(36);
 		int y = iconSet.getFrameHeight(44) + availableHeight;
-		int width = Main.updateCount - iconSet.getFrameWidth(36) - iconSet.getFrameWidth(41);
-		int height = Main.lives - y - iconSet.getFrameHeight(35);
+		int width = Main.screenWidth - iconSet.getFrameWidth(36) - iconSet.getFrameWidth(41);
+		int height = Main.screenHeight - y - iconSet.getFrameHeight(35);
 		paintPrizeItem(graphics, visibleIndices[selectedIndex], x, y, width, height);
 	}
 
@@ -1274,7 +1274,7 @@ public final class MenuScreen {
 
 		boolean[] unlocked = new boolean[labels.length];
 		int cardHeight = 0;
-		int width = Main.updateCount - iconSet.getFrameWidth(36) - iconSet.getFrameWidth(41);
+		int width = Main.screenWidth - iconSet.getFrameWidth(36) - iconSet.getFrameWidth(41);
 		prize = 0;
 		while (prize < labels.length) {
 			labels[prize] = Main.getProperty(new StringBuffer().append("PR").append(prize).toString());
@@ -1282,7 +1282,7 @@ public final class MenuScreen {
 			unlocked[prize] = (GameState.unlockedMask & 1 << prize) != 0;
 			// Each card is measured without drawing; the tallest sets the height reserved under
 			// the list.
-			cardHeight = Math.max(cardHeight, paintPrizeItem((Graphics) null, prize, 0, 0, width, Main.lives));
+			cardHeight = Math.max(cardHeight, paintPrizeItem((Graphics) null, prize, 0, 0, width, Main.screenHeight));
 			prize++;
 		}
 
@@ -1314,11 +1314,11 @@ public final class MenuScreen {
 		int padding = 8;
 		// Padding shrinks on short screens: 8, then 4 at 240 pixels or less, then 1 at 130 or
 		// less.
-		if (Main.lives <= 240) {
+		if (Main.screenHeight <= 240) {
 			padding = 4;
 		}
 
-		if (Main.lives <= 130) {
+		if (Main.screenHeight <= 130) {
 			padding = 1;
 		}
 
@@ -1358,7 +1358,7 @@ public final class MenuScreen {
 
 		if (hasBackground) {
 			if (hasBackdrop) {
-				iconSet.fillTiled(graphics, 46, 0, 0, Main.updateCount, Main.lives, 0, 0);
+				iconSet.fillTiled(graphics, 46, 0, 0, Main.screenWidth, Main.screenHeight, 0, 0);
 			}
 			else {
 				paintBackdrop(graphics, true);
@@ -1370,7 +1370,7 @@ public final class MenuScreen {
 				paintBorder(graphics, true);
 			}
 
-			paintCentered(graphics, overlayText, Main.coins, false, Main.mediumFont, null);
+			paintCentered(graphics, overlayText, Main.centerY, false, Main.mediumFont, null);
 			return;
 		}
 	}

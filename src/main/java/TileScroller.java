@@ -120,13 +120,13 @@ public final class TileScroller {
 		int tileWidth = sprites.getFrameWidth((byte) 0);
 		int tileHeight = sprites.getFrameHeight((byte) 0);
 
-		int cols = Main.updateCount;
-		int rows = Main.lives;
+		int cols = Main.screenWidth;
+		int rows = Main.screenHeight;
 		// In mode 1 the longer screen side becomes rows, and in mode 2 it becomes cols.
-		if ((GameState.orientationLock == 1 && Main.updateCount > Main.lives)
-				|| (GameState.orientationLock == 2 && Main.updateCount < Main.lives)) {
-			cols = Main.lives;
-			rows = Main.updateCount;
+		if ((GameState.orientationLock == 1 && Main.screenWidth > Main.screenHeight)
+				|| (GameState.orientationLock == 2 && Main.screenWidth < Main.screenHeight)) {
+			cols = Main.screenHeight;
+			rows = Main.screenWidth;
 		}
 		// Round up to whole tiles, then add three. With a 176-pixel side and 16-pixel tiles:
 		// (11+3)*16 = 224.
@@ -325,10 +325,9 @@ public final class TileScroller {
 		}
 
 
-		// Backdrop fill uses the full screen size held in Main.updateCount and Main.lives.
 		if (clearBackdropA || clearBackdropB) {
 			target.setColor(0xABC2D8);
-			target.fillRect(0, 0, Main.updateCount, Main.lives);
+			target.fillRect(0, 0, Main.screenWidth, Main.screenHeight);
 		}
 
 		if (!(clearBackdropA && GameState.state == 4 && GameState.subState >= 0 && GameState.subState <= 9)

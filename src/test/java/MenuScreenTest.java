@@ -12,7 +12,7 @@ public class MenuScreenTest {
     }
 
     private static void command(int command) {
-        Main.scrollY = command;
+        Main.command = command;
         MenuScreen.handleCommand();
     }
 

@@ -32,9 +32,9 @@ public class OrientationTest {
         Main.gameScreen.sizeChanged(200, 240);
         Phone.frames(3);
         assertFalse(GameState.wrongOrientation);
-        assertEquals(200, Main.updateCount);
-        assertEquals(240, Main.lives);
-        assertEquals(100, Main.drawCount);
+        assertEquals(200, Main.screenWidth);
+        assertEquals(240, Main.screenHeight);
+        assertEquals(100, Main.centerX);
         int sides = MenuScreen.iconSet.getFrameWidth(36) + MenuScreen.iconSet.getFrameWidth(41);
         assertEquals(200 - sides, Phone.field(MenuScreen.class, "listWidth"));
         assertEquals(18, GameState.state);
