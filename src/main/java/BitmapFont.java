@@ -106,13 +106,12 @@ public final class BitmapFont {
      */
     public final boolean drawText(Graphics g, String text, int start, int length, int x, int y, int maxWidth, int anchor, int scrollPos) {
         int lineHeight = getLineHeight();
-        int endChar = 0;
+        boolean truncated = false;
         int drawX = 0;
         int end = start + length;
         int totalWidth = 0;
         int truncateIdx = start;
         int limit = Integer.MAX_VALUE;
-        int currentWidth = 0;
 
         if (maxWidth != 0) {
             // Room is reserved for the ellipsis so the cut text plus "..." fits maxWidth.
@@ -125,22 +124,19 @@ public final class BitmapFont {
             // On the pages a space uses the width of the first glyph on page 0, whatever
             // character that is.
             if (useSystemFont) {
-                currentWidth = totalWidth + Font.getDefaultFont().charWidth(text.charAt(i));
-                totalWidth = currentWidth;
+                totalWidth += Font.getDefaultFont().charWidth(text.charAt(i));
             } else if (text.charAt(i) != ' ') {
                 // Characters found on no page add no width and are not drawn.
                 for (int p = 0; p < pageCount; p++) {
                     int idx = glyphChars[p].indexOf(text.charAt(i));
 
                     if (idx >= 0) {
-                        currentWidth = totalWidth + glyphWidths[p][idx];
-                        totalWidth = currentWidth + spacing;
+                        totalWidth += glyphWidths[p][idx] + spacing;
                         break;
                     }
                 }
             } else {
-                currentWidth = totalWidth + glyphWidths[0][0];
-                totalWidth = currentWidth + spacing;
+                totalWidth += glyphWidths[0][0] + spacing;
             }
 
             if (!overflow && totalWidth > limit) {
@@ -155,7 +151,7 @@ public final class BitmapFont {
         if (maxWidth != 0) {
             if (totalWidth > maxWidth) {
                 if (scrollPos < 0) {
-                    endChar = 1;
+                    truncated = true;
                     length = truncateIdx - start;
                 }
             } else {
@@ -223,19 +219,17 @@ public final class BitmapFont {
                         if (idx >= 0) {
                             g.drawRegion(glyphImages[p], glyphOffsets[p][idx], 0, glyphWidths[p][idx],
                                     glyphImages[p].getHeight(), Sprite.TRANS_NONE, drawX, y, 0);
-                            currentWidth = drawX + glyphWidths[p][idx];
-                            drawX = currentWidth + spacing;
+                            drawX += glyphWidths[p][idx] + spacing;
                             break;
                         }
                     }
                 } else {
-                    currentWidth = drawX + glyphWidths[0][0];
-                    drawX = currentWidth + spacing;
+                    drawX += glyphWidths[0][0] + spacing;
                 }
             }
         }
 
-        if (endChar != 0) {
+        if (truncated) {
             // The ellipsis is drawn starting where the truncated text ended.
             drawText(g, ellipsis, 0, ellipsis.length(), drawX, y, 0, 0, -1);
         }
@@ -269,7 +263,6 @@ public final class BitmapFont {
         }
 
         int totalWidth = 0;
-        int currentWidth = 0;
         int end = start + length;
 
         for (int i = start; i < end; i++) {
@@ -278,14 +271,12 @@ public final class BitmapFont {
                     int idx = glyphChars[p].indexOf(text.charAt(i));
 
                     if (idx >= 0) {
-                        currentWidth = totalWidth + glyphWidths[p][idx];
-                        totalWidth = currentWidth + spacing;
+                        totalWidth += glyphWidths[p][idx] + spacing;
                         break;
                     }
                 }
             } else {
-                currentWidth = totalWidth + glyphWidths[0][0];
-                totalWidth = currentWidth + spacing;
+                totalWidth += glyphWidths[0][0] + spacing;
             }
         }
 

@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Full-screen canvas that turns key, command and pointer events into static input state read
@@ -333,7 +332,7 @@ public final class GameCanvas extends Canvas implements CommandListener
     try
     {
       // Any platformRequest error is reported as false instead of propagating.
-      return ((MIDlet) Main.instance).platformRequest(url);
+      return Main.instance.platformRequest(url);
     }
     catch (Exception e)
     {

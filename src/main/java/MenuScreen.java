@@ -441,9 +441,6 @@ public final class MenuScreen {
 			int halfWidth = listWidth >> 1;
 			int fontHeight = font.getLineHeight();
 			int halfItem = itemHeight >> 1;
-			if (subtitle != null) {
-				Main.titleFont.getLineHeight();
-			}
 
 			int y = contentY;
 			if (subtitle != null) {
@@ -1054,7 +1051,7 @@ public final class MenuScreen {
 		}
 
 		int x = Main.centerX - (width >> 1);
-		int height = measureOrDrawText((Graphics) null, text, margin, 0, width, icons, font);
+		int height = measureOrDrawText(null, text, margin, 0, width, icons, font);
 		int y = centerY - (height >> 1);
 		if (framed) {
 			paintPanel(graphics, x, y, width, height, true);
@@ -1205,7 +1202,7 @@ public final class MenuScreen {
 		int margin = Main.margin;
 		int width = Main.screenWidth - margin - margin;
 		int x = Main.centerX - (width >> 1);
-		int titleHeight = measureOrDrawText((Graphics) null, title, margin, 0, width, (SpriteSheet) null, Main.smallFont);
+		int titleHeight = measureOrDrawText(null, title, margin, 0, width, null, Main.smallFont);
 		int bodyHeight;
 		if (Main.screenWidth < 130) {
 			int dash = body.indexOf(45);
@@ -1215,19 +1212,19 @@ public final class MenuScreen {
 				body = Util.replaceSubstring(body, "-", "-  ");
 			}
 
-			bodyHeight = measureOrDrawText((Graphics) null, body, margin, 0, width, icons, Main.largeFont);
+			bodyHeight = measureOrDrawText(null, body, margin, 0, width, icons, Main.largeFont);
 		}
 		else {
-			bodyHeight = measureOrDrawText((Graphics) null, body, margin, 0, width, icons, Main.largeFont);
+			bodyHeight = measureOrDrawText(null, body, margin, 0, width, icons, Main.largeFont);
 		}
 
-		int totalHeight = titleHeight + bodyHeight + measureOrDrawText((Graphics) null, footer, margin, 0, width, (SpriteSheet) null, Main.smallFont);
+		int totalHeight = titleHeight + bodyHeight + measureOrDrawText(null, footer, margin, 0, width, null, Main.smallFont);
 		int y = Main.centerY - (totalHeight >> 1);
 		paintPanel(graphics, x, y, width, totalHeight, true);
-		measureOrDrawText(graphics, title, x, y, width, (SpriteSheet) null, Main.smallFont);
+		measureOrDrawText(graphics, title, x, y, width, null, Main.smallFont);
 		int bodyY = y + titleHeight;
 		measureOrDrawText(graphics, body, x, bodyY, width, icons, Main.largeFont);
-		measureOrDrawText(graphics, footer, x, bodyY + bodyHeight, width, (SpriteSheet) null, Main.smallFont);
+		measureOrDrawText(graphics, footer, x, bodyY + bodyHeight, width, null, Main.smallFont);
 		return true;
 	}
 
@@ -1282,7 +1279,7 @@ public final class MenuScreen {
 			unlocked[prize] = (GameState.unlockedMask & 1 << prize) != 0;
 			// Each card is measured without drawing; the tallest sets the height reserved under
 			// the list.
-			cardHeight = Math.max(cardHeight, paintPrizeItem((Graphics) null, prize, 0, 0, width, Main.screenHeight));
+			cardHeight = Math.max(cardHeight, paintPrizeItem(null, prize, 0, 0, width, Main.screenHeight));
 			prize++;
 		}
 
@@ -1340,8 +1337,8 @@ public final class MenuScreen {
 			innerWidth -= iconWidth;
 		}
 
-		int textHeight = measureOrDrawText((Graphics) null, GameState.formatPrizeText(Main.getProperty(new StringBuffer().append("PD").append(prize).toString()), prize), 0, 0, innerWidth, (SpriteSheet) null, Main.largeFont);
-		measureOrDrawText(graphics, GameState.formatPrizeText(Main.getProperty(new StringBuffer().append("PD").append(prize).toString()), prize), left, top + (innerHeight - textHeight >> 1), innerWidth, (SpriteSheet) null, Main.largeFont);
+		int textHeight = measureOrDrawText(null, GameState.formatPrizeText(Main.getProperty(new StringBuffer().append("PD").append(prize).toString()), prize), 0, 0, innerWidth, null, Main.largeFont);
+		measureOrDrawText(graphics, GameState.formatPrizeText(Main.getProperty(new StringBuffer().append("PD").append(prize).toString()), prize), left, top + (innerHeight - textHeight >> 1), innerWidth, null, Main.largeFont);
 		// With null graphics this only measures; the card height is the taller of icon and text
 		// plus padding.
 		return Math.max(textHeight, iconHeight) + padding + padding;

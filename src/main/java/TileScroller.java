@@ -117,8 +117,8 @@ public final class TileScroller {
 	// plus a three-tile margin, swapping the screen sides for rotated modes.
 	public static final void setupLevel() {
 		SpriteSheet sprites = new SpriteSheet("/level1");
-		int tileWidth = sprites.getFrameWidth((byte) 0);
-		int tileHeight = sprites.getFrameHeight((byte) 0);
+		int tileWidth = sprites.getFrameWidth(0);
+		int tileHeight = sprites.getFrameHeight(0);
 
 		int cols = Main.screenWidth;
 		int rows = Main.screenHeight;

@@ -5,8 +5,7 @@ import java.io.IOException;
 
 public final class Util {
     public static final String[] split(String text, char delimiter) {
-        int count;
-        String[] tokens = new String[(count = countChar(text, delimiter)) + 1];
+        String[] tokens = new String[countChar(text, delimiter) + 1];
         int idx = 0;
         int start = 0;
         int len = text.length();
