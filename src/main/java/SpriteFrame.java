@@ -14,7 +14,7 @@ public final class SpriteFrame
   private short[][] cells,
                                                          slots;
 
-  public int    partCount,
+  public int    entryCount,
                                                          minX,
                                                          minY,
                                                          maxX,
@@ -31,18 +31,18 @@ public final class SpriteFrame
     try
     {
 
-      partCount = dis.readUnsignedShort();
+      entryCount = dis.readUnsignedShort();
 
       // The high bit of the count flags two extra bytes, which are skipped. The low 15 bits are
       // the entry count.
-      if ((partCount & 0x8000) != 0)
+      if ((entryCount & 0x8000) != 0)
       {
         dis.skip(2);
-        partCount ^= 0x8000;
+        entryCount ^= 0x8000;
       }
 
-      cells = new short[partCount][];
-      for (int part = 0; part < partCount; part++)
+      cells = new short[entryCount][];
+      for (int part = 0; part < entryCount; part++)
       {
         int partSize = dis.readUnsignedShort();
 
@@ -101,8 +101,8 @@ public final class SpriteFrame
       // A nonzero byte here means a slot table follows, with one set per entry.
       if (dis.readByte() != 0)
       {
-        slots = new short[partCount][];
-        for (int slotSet = 0; slotSet < partCount; slotSet++)
+        slots = new short[entryCount][];
+        for (int slotSet = 0; slotSet < entryCount; slotSet++)
         {
           int slotSize = dis.readUnsignedShort();
 
@@ -136,12 +136,12 @@ public final class SpriteFrame
 
   public final int alignX(final int x, final int anchor)
   {
-    if ((anchor & 1) != 0)
+    if ((anchor & Graphics.HCENTER) != 0)
     {
       // minX is subtracted so the box's left edge, not the frame origin, lands on the anchor.
       return x - (width >> 1) - minX;
     }
-    if ((anchor & 8) != 0)
+    if ((anchor & Graphics.RIGHT) != 0)
     {
       return x - width - minX;
     }
@@ -150,11 +150,11 @@ public final class SpriteFrame
 
   public final int alignY(final int y, final int anchor)
   {
-    if ((anchor & 2) != 0)
+    if ((anchor & Graphics.VCENTER) != 0)
     {
       return y - (height >> 1) - minY;
     }
-    if ((anchor & 32) != 0)
+    if ((anchor & Graphics.BOTTOM) != 0)
     {
       return y - height - minY;
     }
@@ -162,22 +162,22 @@ public final class SpriteFrame
   }
 
   /**
-   * Draws the parts of entry {@code transform}; a one-element entry refers
+   * Draws the parts of entry {@code entry}; a one-element entry refers
    * to another entry. Negative values draw nothing.
    */
   public final void drawFrame(final Graphics g, final int x, final int y,
-      final int anchor, final int transform)
+      final int anchor, final int entry)
   {
-    if (transform < 0)
+    if (entry < 0)
     {
       return;
     }
     final int buildX = alignX(x, anchor);
     final int buildY = alignY(y, anchor);
     short[] part;
-    // The entry index wraps by the entry count. For example, transform 5 with 4 entries draws
+    // The entry index wraps by the entry count. For example, entry 5 with 4 entries draws
     // entry 1.
-    int partLen = (part = cells[transform % cells.length]).length;
+    int partLen = (part = cells[entry % cells.length]).length;
     int ptr = 0;
 
     if (partLen == 1)
@@ -214,8 +214,8 @@ public final class SpriteFrame
 
       if (size == 1)
       {
-        final short x = data[ptr];
-        size = (data = slots[x]).length;
+        final short redirect = data[ptr];
+        size = (data = slots[redirect]).length;
       }
 
       while (ptr < size)
@@ -235,18 +235,18 @@ public final class SpriteFrame
 
   // Draws only the parts whose index is listed in {@code visibleParts}.
   public final void drawMaskedParts(final Graphics g, final int x, final int y,
-      final int anchor, final int transform,
+      final int anchor, final int entry,
       final int[] visibleParts)
   {
 
-    if (transform < 0)
+    if (entry < 0)
     {
       return;
     }
     final int buildX = alignX(x, anchor);
     final int buildY = alignY(y, anchor);
     short[] part;
-    int partLen = (part = cells[transform % cells.length]).length;
+    int partLen = (part = cells[entry % cells.length]).length;
     int ptr = 0;
     int currentSection = 0;
 

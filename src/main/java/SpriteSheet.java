@@ -95,20 +95,20 @@ public final class SpriteSheet
   }
 
   public final void drawFrame(final Graphics g, final int frameIndex,
-      final int x, final int y, final int anchor, final int transform)
+      final int x, final int y, final int anchor, final int entry)
   {
-    frames[frameIndex].drawFrame(g, x, y, anchor, transform);
+    frames[frameIndex].drawFrame(g, x, y, anchor, entry);
   }
 
   /**
    * Draws the frame when g is non-null and tests whether (px,py) lies in its box. A side shorter
-   * than minW is widened to minW, and the bits in minH choose which edge stays fixed.
+   * than minSize is widened to minSize, and the bits in growAnchor choose which edge stays fixed.
    */
   public final boolean hitTestDraw(final Graphics g, final int frameIndex,
       final int x, final int y,
-      final int anchor, final int transform,
+      final int anchor, final int entry,
       final int px, final int py,
-      final int minW, final int minH)
+      final int minSize, final int growAnchor)
   {
     final SpriteFrame f = frames[frameIndex];
     final int baseX = f.alignX(x, anchor);
@@ -116,46 +116,46 @@ public final class SpriteSheet
 
     if (g != null)
     {
-      frames[frameIndex].drawFrame(g, baseX, baseY, 0, transform);
+      frames[frameIndex].drawFrame(g, baseX, baseY, 0, entry);
     }
 
     int left = baseX;
     int right = baseX + f.width;
     int top = baseY;
     int bottom = baseY + f.height;
-    if (minW > 0)
+    if (minSize > 0)
     {
-      if (f.height < minW)
+      if (f.height < minSize)
       {
-        if ((minH & 32) != 0)
+        if ((growAnchor & Graphics.BOTTOM) != 0)
         {
-          top = bottom - minW;
+          top = bottom - minSize;
         }
-        else if ((minH & 16) != 0)
+        else if ((growAnchor & Graphics.TOP) != 0)
         {
-          bottom = top + minW;
+          bottom = top + minSize;
         }
-        else if ((minH & 2) != 0)
+        else if ((growAnchor & Graphics.VCENTER) != 0)
         {
-          // For example, height 10 with minW 24 moves top up by 7, and bottom becomes top plus 24.
-          top -= (minW - f.height) >> 1;
-          bottom = top + minW;
+          // For example, height 10 with minSize 24 moves top up by 7, and bottom becomes top plus 24.
+          top -= (minSize - f.height) >> 1;
+          bottom = top + minSize;
         }
       }
-      if (f.width < minW)
+      if (f.width < minSize)
       {
-        if ((minH & 4) != 0)
+        if ((growAnchor & Graphics.LEFT) != 0)
         {
-          right = left + minW;
+          right = left + minSize;
         }
-        else if ((minH & 8) != 0)
+        else if ((growAnchor & Graphics.RIGHT) != 0)
         {
-          left = right - minW;
+          left = right - minSize;
         }
-        else if ((minH & 1) != 0)
+        else if ((growAnchor & Graphics.HCENTER) != 0)
         {
-          left -= (minW - f.width) >> 1;
-          right = left + minW;
+          left -= (minSize - f.width) >> 1;
+          right = left + minSize;
         }
       }
     }
@@ -165,9 +165,9 @@ public final class SpriteSheet
   }
 
   public final boolean hitTest(final int frameIndex, final int x, final int y,
-      final int anchor, final int transform,
+      final int anchor, final int entry,
       final int px, final int py,
-      final int minW, final int minH, final boolean flag)
+      final int minSize, final int growAnchor, final boolean leftOf)
   {
     final SpriteFrame f = frames[frameIndex];
     final int baseX = f.alignX(x, anchor);
@@ -177,43 +177,43 @@ public final class SpriteSheet
     int right = baseX + f.width;
     int top = baseY;
     int bottom = baseY + f.height;
-    if (minW > 0)
+    if (minSize > 0)
     {
-      if (f.height < minW)
+      if (f.height < minSize)
       {
-        if ((minH & 32) != 0)
+        if ((growAnchor & Graphics.BOTTOM) != 0)
         {
-          top = bottom - minW;
+          top = bottom - minSize;
         }
-        else if ((minH & 16) != 0)
+        else if ((growAnchor & Graphics.TOP) != 0)
         {
-          bottom = top + minW;
+          bottom = top + minSize;
         }
-        else if ((minH & 2) != 0)
+        else if ((growAnchor & Graphics.VCENTER) != 0)
         {
-          top -= (minW - f.height) >> 1;
-          bottom = top + minW;
+          top -= (minSize - f.height) >> 1;
+          bottom = top + minSize;
         }
       }
-      if (f.width < minW)
+      if (f.width < minSize)
       {
-        if ((minH & 4) != 0)
+        if ((growAnchor & Graphics.LEFT) != 0)
         {
-          right = left + minW;
+          right = left + minSize;
         }
-        else if ((minH & 8) != 0)
+        else if ((growAnchor & Graphics.RIGHT) != 0)
         {
-          left = right - minW;
+          left = right - minSize;
         }
-        else if ((minH & 1) != 0)
+        else if ((growAnchor & Graphics.HCENTER) != 0)
         {
-          left -= (minW - f.width) >> 1;
-          right = left + minW;
+          left -= (minSize - f.width) >> 1;
+          right = left + minSize;
         }
       }
     }
 
-    if (flag)
+    if (leftOf)
     {
       return px < left && py >= top && py < bottom;
     }
@@ -222,11 +222,11 @@ public final class SpriteSheet
 
   public final boolean tapFrame(final Graphics g, final int frameIndex,
       final int x, final int y,
-      final int anchor, final int transform,
-      final int minW, final int minH)
+      final int anchor, final int entry,
+      final int minSize, final int growAnchor)
   {
-    if (hitTestDraw(g, frameIndex, x, y, anchor, transform,
-        Main.anchorX, Main.anchorY, minW, minH))
+    if (hitTestDraw(g, frameIndex, x, y, anchor, entry,
+        Main.anchorX, Main.anchorY, minSize, growAnchor))
     {
       // Coordinates of MIN_VALUE cannot fall inside any box, so one tap triggers at most one
       // frame.
@@ -239,13 +239,13 @@ public final class SpriteSheet
 
   public final boolean tapPointer(final Graphics g, final int frameIndex,
       final int x, final int y,
-      final int anchor, final int transform,
-      final int minW, final int minH)
+      final int anchor, final int entry,
+      final int minSize, final int growAnchor)
   {
     // This also requires the pointer to still be down, so it reports a press in progress rather
     // than a finished tap.
-    if (hitTestDraw(g, frameIndex, x, y, anchor, transform,
-        GameCanvas.pointerX, GameCanvas.pointerY, minW, minH)
+    if (hitTestDraw(g, frameIndex, x, y, anchor, entry,
+        GameCanvas.pointerX, GameCanvas.pointerY, minSize, growAnchor)
         && GameCanvas.pointerHeld)
     {
       return true;
@@ -261,16 +261,16 @@ public final class SpriteSheet
   }
 
   /**
-   * Anchor bits: 1 centres horizontally, 8 aligns right, 2 centres vertically, 32 aligns bottom.
+   * Of the Graphics anchor bits only the centre, right and bottom ones move the point.
    * For example, a width of 20 centred at x 100 starts at 90.
    */
   private int alignX(final int r, final int x, final int anchor)
   {
-    if ((anchor & 1) != 0)
+    if ((anchor & Graphics.HCENTER) != 0)
     {
       return x - (regionW[r] >> 1);
     }
-    if ((anchor & 8) != 0)
+    if ((anchor & Graphics.RIGHT) != 0)
     {
       return x - regionW[r];
     }
@@ -279,11 +279,11 @@ public final class SpriteSheet
 
   private int alignY(final int r, final int y, final int anchor)
   {
-    if ((anchor & 2) != 0)
+    if ((anchor & Graphics.VCENTER) != 0)
     {
       return y - (regionH[r] >> 1);
     }
-    if ((anchor & 32) != 0)
+    if ((anchor & Graphics.BOTTOM) != 0)
     {
       return y - regionH[r];
     }
@@ -309,7 +309,7 @@ public final class SpriteSheet
       final int x, final int y,
       final int width, final int height,
       final int anchor,
-      final int flags)
+      final int entry)
   {
     final int tileWidth = frames[frameIndex].width;
     final int tileHeight = frames[frameIndex].height;
@@ -332,7 +332,7 @@ public final class SpriteSheet
     {
       for (int ty = startY; ty < endY; ty += tileHeight)
       {
-        drawFrame(g, frameIndex, tx, ty, 0, flags);
+        drawFrame(g, frameIndex, tx, ty, 0, entry);
       }
     }
     // The clip is restored to the full screen, not to the caller's earlier clip.
@@ -354,8 +354,8 @@ public final class SpriteSheet
     return frames.length;
   }
 
-  public final int getPartCount(final int frameIndex)
+  public final int getEntryCount(final int frameIndex)
   {
-    return frames[frameIndex].partCount;
+    return frames[frameIndex].entryCount;
   }
 }

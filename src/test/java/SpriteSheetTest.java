@@ -26,7 +26,7 @@ public class SpriteSheetTest {
         assertEquals(140, menu.getFrameWidth(4));
         assertEquals(24, menu.getFrameHeight(4));
         assertEquals(160, menu.getFrameWidth(5));
-        assertEquals(1, menu.getPartCount(6));
+        assertEquals(1, menu.getEntryCount(6));
         assertEquals(47, MenuScreen.iconSet.getFrameCount());
     }
 
