@@ -230,27 +230,27 @@ public final class GameCanvas extends Canvas implements CommandListener
     {
       GameCanvas.touchZone = 0;
     }
-    else if (ga == 1)
+    else if (ga == UP)
     {
       GameCanvas.gameAction = 3;
       GameCanvas.action = 3;
     }
-    else if (ga == 2)
+    else if (ga == LEFT)
     {
       GameCanvas.gameAction = 2;
       GameCanvas.action = 2;
     }
-    else if (ga == 5)
+    else if (ga == RIGHT)
     {
       GameCanvas.gameAction = 1;
       GameCanvas.action = 1;
     }
-    else if (ga == 6)
+    else if (ga == DOWN)
     {
       GameCanvas.gameAction = 4;
       GameCanvas.action = 4;
     }
-    else if (ga == 8)
+    else if (ga == FIRE)
     {
       GameCanvas.gameAction = 5;
     }
@@ -301,22 +301,22 @@ public final class GameCanvas extends Canvas implements CommandListener
       GameCanvas.gameAction = 4;
       GameCanvas.action = 4;
     }
-    else if (ga == 1)
+    else if (ga == UP)
     {
       GameCanvas.gameAction = 3;
       GameCanvas.action = 3;
     }
-    else if (ga == 2)
+    else if (ga == LEFT)
     {
       GameCanvas.gameAction = 2;
       GameCanvas.action = 2;
     }
-    else if (ga == 5)
+    else if (ga == RIGHT)
     {
       GameCanvas.gameAction = 1;
       GameCanvas.action = 1;
     }
-    else if (ga == 6)
+    else if (ga == DOWN)
     {
       GameCanvas.gameAction = 4;
       GameCanvas.action = 4;

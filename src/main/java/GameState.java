@@ -12,13 +12,13 @@ import javax.microedition.lcdui.TextField;
  * that Main and GameCanvas call.
  */
 public final class GameState {
-    // Screens kept in state; 4, 18 and 35 are the numbers MenuScreen and TileScroller test.
-    private static final int MAIN_MENU = 1;
-    private static final int PLAY = 4;
-    private static final int OPTIONS = 18;
-    private static final int HELP = 20;
-    private static final int ABOUT = 21;
-    private static final int PRIZES = 35;
+    // Screens kept in state; MenuScreen and TileScroller test PLAY, OPTIONS and PRIZES.
+    static final int MAIN_MENU = 1;
+    static final int PLAY = 4;
+    static final int OPTIONS = 18;
+    static final int HELP = 20;
+    static final int ABOUT = 21;
+    static final int PRIZES = 35;
 
     private static final int MUSIC = 0;
     private static final int SCROLL_STEP = 4;

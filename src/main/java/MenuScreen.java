@@ -346,7 +346,7 @@ public final class MenuScreen {
 		System.out.println(new StringBuffer().append("menuActive = ").append(selectedIndex).toString());
 		// Restored selection is discarded in game states 4 and 5 so the backdrop menu starts at
 		// its first row.
-		if (hasBackdrop && (GameState.state == 4 || GameState.state == 5)) {
+		if (hasBackdrop && (GameState.state == GameState.PLAY || GameState.state == 5)) {
 			selectedIndex = 0;
 		}
 		else if (!selectable[selectedIndex]) {
@@ -444,7 +444,7 @@ public final class MenuScreen {
 
 			int y = contentY;
 			if (subtitle != null) {
-				Main.titleFont.drawString(graphics, subtitle, Main.centerX, listY, 1);
+				Main.titleFont.drawString(graphics, subtitle, Main.centerX, listY, Graphics.HCENTER);
 			}
 
 			if (!hasBackground) {
@@ -469,11 +469,11 @@ public final class MenuScreen {
 				}
 
 				if (row == selectedIndex) {
-					graphics.setColor(15659766);
+					graphics.setColor(0xEEF2F6);
 					graphics.fillRect(listX, y, listWidth, itemHeight);
 				}
 				else if (subtitle != null) {
-					graphics.setColor((row & 1) == 0 ? 5084882 : 3174307);
+					graphics.setColor((row & 1) == 0 ? 0x4D96D2 : 0x306FA3);
 					graphics.fillRect(listX, y, listWidth, itemHeight);
 				}
 
@@ -489,35 +489,35 @@ public final class MenuScreen {
 				// disabled items carry a leading marker character that is skipped
 				int skip;
 				if ((skip = selectable[row] ? 0 : 1) > 0) {
-					graphics.setColor(12632319);
+					graphics.setColor(0xC0C0FF);
 					graphics.fillRect(listX, y + 1, listWidth, itemHeight - 2);
 				}
 
 				int animation = row == selectedIndex ? frameCounter : -1;
 				// Text after a tab is a second column drawn right-aligned, or a meter in state 18.
-				int tab = label.indexOf(9);
+				int tab = label.indexOf('\t');
 				graphics.setColor(0);
 				if (tab < 0) {
 					if (Main.screenWidth < 130) {
-						font.drawText(graphics, label, skip, label.length() - skip, listX + halfWidth, y + halfItem, listWidth - (fontHeight >> 2), 3, animation);
+						font.drawText(graphics, label, skip, label.length() - skip, listX + halfWidth, y + halfItem, listWidth - (fontHeight >> 2), Graphics.HCENTER | Graphics.VCENTER, animation);
 					}
 					else {
-						font.drawText(graphics, label, skip, label.length() - skip, listX + halfWidth, y + halfItem, listWidth - fontHeight, 3, animation);
+						font.drawText(graphics, label, skip, label.length() - skip, listX + halfWidth, y + halfItem, listWidth - fontHeight, Graphics.HCENTER | Graphics.VCENTER, animation);
 					}
 
 				}
 				else if (wrapText) {
-					font.drawText(graphics, label, skip, tab - skip, listX + halfWidth, y + halfItem, listWidth - fontHeight, 3, animation);
+					font.drawText(graphics, label, skip, tab - skip, listX + halfWidth, y + halfItem, listWidth - fontHeight, Graphics.HCENTER | Graphics.VCENTER, animation);
 				}
 				else {
-					font.drawText(graphics, label, skip, tab - skip, listX + 3, y + halfItem, textWidth, 2, animation);
+					font.drawText(graphics, label, skip, tab - skip, listX + 3, y + halfItem, textWidth, Graphics.VCENTER, animation);
 					tab++;
 					int nextTab;
-					if ((nextTab = label.indexOf(9, tab)) < 0) {
+					if ((nextTab = label.indexOf('\t', tab)) < 0) {
 						nextTab = label.length();
 					}
 
-					if (GameState.state == 18) {
+					if (GameState.state == GameState.OPTIONS) {
 						// five-icon meter; the overlay row is clipped to the value out of 50
 						int value = Util.parseIntRange(label, tab, 1);
 						int iconStep;
@@ -525,7 +525,7 @@ public final class MenuScreen {
 						int meterX;
 						int iconX = meterX = listX + listWidth - meterWidth;
 						for (int count = 0; count < 5; count++) {
-							iconSet.drawFrame(graphics, 29, iconX, y + halfItem, 2, 0);
+							iconSet.drawFrame(graphics, 29, iconX, y + halfItem, Graphics.VCENTER, 0);
 							iconX += iconStep;
 						}
 
@@ -533,14 +533,14 @@ public final class MenuScreen {
 						// Example: a value of 25 clips the filled icons to half the meter width.
 						graphics.setClip(fillX, y, value * meterWidth / 50, itemHeight);
 						for (int count = 0; count < 5; count++) {
-							iconSet.drawFrame(graphics, 28, fillX, y + halfItem, 2, 0);
+							iconSet.drawFrame(graphics, 28, fillX, y + halfItem, Graphics.VCENTER, 0);
 							fillX += iconStep;
 						}
 
 						graphics.setClip(0, 0, Main.screenWidth, Main.screenHeight);
 					}
 					else {
-						font.drawWrappedString(graphics, label, tab, nextTab - tab, listX + listWidth - 3, y + halfItem, 10);
+						font.drawWrappedString(graphics, label, tab, nextTab - tab, listX + listWidth - 3, y + halfItem, Graphics.RIGHT | Graphics.VCENTER);
 					}
 
 				}
@@ -554,7 +554,7 @@ public final class MenuScreen {
 
 			if (pageStart > 0) {
 				int arrowY = contentY;
-				if (menuResource.tapFrame(graphics, 1, Main.centerX, arrowY, 33, 0, GameState.pointerLimit, 33)) {
+				if (menuResource.tapFrame(graphics, 1, Main.centerX, arrowY, Graphics.BOTTOM | Graphics.HCENTER, 0, GameState.pointerLimit, Graphics.BOTTOM | Graphics.HCENTER)) {
 					moveSelection(-1);
 				}
 			}
@@ -565,7 +565,7 @@ public final class MenuScreen {
 					arrowY += itemHeight;
 				}
 
-				if (menuResource.tapFrame(graphics, 0, Main.centerX, arrowY, 1, 0, GameState.pointerLimit, 17)) {
+				if (menuResource.tapFrame(graphics, 0, Main.centerX, arrowY, Graphics.HCENTER, 0, GameState.pointerLimit, Graphics.TOP | Graphics.HCENTER)) {
 					moveSelection(1);
 				}
 			}
@@ -576,7 +576,7 @@ public final class MenuScreen {
 				}
 
 				int labelY = contentY + itemsHeight;
-				Main.smallFont.drawString(graphics, pageLabel, Main.centerX, labelY, 1);
+				Main.smallFont.drawString(graphics, pageLabel, Main.centerX, labelY, Graphics.HCENTER);
 				if (GameCanvas.dragging && GameCanvas.dragDistance > Main.margin) {
 					int delta;
 					if (Math.abs(delta = GameCanvas.dragDx) < Math.abs(GameCanvas.dragDy)) {
@@ -637,7 +637,7 @@ public final class MenuScreen {
 
 				menuResource.getFrameSlot(frame, 0, 0, iconPositions);
 				short textOffset = iconPositions[1];
-				if (menuResource.hitTestDraw(graphics, frame, Main.centerX, drawY, 1, frameCounter, GameCanvas.pointerX, GameCanvas.pointerY, 0, 0) && GameCanvas.tapped) {
+				if (menuResource.hitTestDraw(graphics, frame, Main.centerX, drawY, Graphics.HCENTER, frameCounter, GameCanvas.pointerX, GameCanvas.pointerY, 0, 0) && GameCanvas.tapped) {
 					if (selectedIndex == row) {
 						Main.touchCommand = 5;
 					}
@@ -652,12 +652,12 @@ public final class MenuScreen {
 				String label = items[visibleIndices[row]];
 				int skip;
 				if ((skip = selectable[row] ? 0 : 1) > 0) {
-					graphics.setColor(12632319);
+					graphics.setColor(0xC0C0FF);
 					graphics.fillRect(listX, y + 1, listWidth, itemHeight - 2);
 				}
 
 				int labelWidth = menuResource.getFrameWidth(5) / 5 * 3;
-				Main.mediumFont.drawText(graphics, label, skip, label.length() - skip, Main.centerX, drawY + textOffset, labelWidth, 1, animation);
+				Main.mediumFont.drawText(graphics, label, skip, label.length() - skip, Main.centerX, drawY + textOffset, labelWidth, Graphics.HCENTER, animation);
 			}
 
 			if (GameCanvas.dragging && pageSize < visibleIndices.length && Math.abs(GameCanvas.dragDy) > rowHeight << 1) {
@@ -670,20 +670,20 @@ public final class MenuScreen {
 
 			}
 
-			menuResource.drawFrame(graphics, 6, Main.centerX, top, 33, 0);
-			menuResource.drawFrame(graphics, 2, Main.centerX, y, 1, 0);
+			menuResource.drawFrame(graphics, 6, Main.centerX, top, Graphics.BOTTOM | Graphics.HCENTER, 0);
+			menuResource.drawFrame(graphics, 2, Main.centerX, y, Graphics.HCENTER, 0);
 			if (direction != 0) {
 				GameCanvas.dragDy = 0;
 				scroll(direction);
 			}
 
-			if (pageStart > 0 && menuResource.tapFrame(graphics, 1, Main.centerX, top, 33, 0, GameState.pointerLimit, 33)) {
+			if (pageStart > 0 && menuResource.tapFrame(graphics, 1, Main.centerX, top, Graphics.BOTTOM | Graphics.HCENTER, 0, GameState.pointerLimit, Graphics.BOTTOM | Graphics.HCENTER)) {
 				moveSelection(-1);
 			}
 
 			// row is where the drawing loop stopped, so the down arrow appears only when items
 			// remain below the last drawn row.
-			if (row < visibleIndices.length && menuResource.tapFrame(graphics, 0, Main.centerX, y, 1, 0, GameState.pointerLimit, 17)) {
+			if (row < visibleIndices.length && menuResource.tapFrame(graphics, 0, Main.centerX, y, Graphics.HCENTER, 0, GameState.pointerLimit, Graphics.TOP | Graphics.HCENTER)) {
 				moveSelection(1);
 			}
 
@@ -694,17 +694,17 @@ public final class MenuScreen {
 				paintBackdrop(graphics, false);
 			}
 
-			if (GameState.state != 35) {
+			if (GameState.state != GameState.PRIZES) {
 				paintSoftkeys(graphics);
 				return;
 			}
 
-			if (iconSet.tapFrame(graphics, 13, Main.screenWidth - Main.softKeyInset, Main.screenHeight, 33, frameCounter, GameState.pointerLimit, 40)) {
+			if (iconSet.tapFrame(graphics, 13, Main.screenWidth - Main.softKeyInset, Main.screenHeight, Graphics.BOTTOM | Graphics.HCENTER, frameCounter, GameState.pointerLimit, Graphics.BOTTOM | Graphics.RIGHT)) {
 				Main.touchCommand = 7;
 				return;
 			}
 		}
-		else if ((menuKind == 15 || menuKind == 14) && iconSet.tapFrame(graphics, 30, Main.screenWidth, Main.screenHeight, 40, frameCounter, GameState.pointerLimit, 40)) {
+		else if ((menuKind == 15 || menuKind == 14) && iconSet.tapFrame(graphics, 30, Main.screenWidth, Main.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, frameCounter, GameState.pointerLimit, Graphics.BOTTOM | Graphics.RIGHT)) {
 			Main.touchCommand = 7;
 		}
 
@@ -991,8 +991,8 @@ public final class MenuScreen {
 		iconSet.drawFrame(graphics, 43, Main.screenWidth, 0, 0, 0);
 		iconSet.drawFrame(graphics, 37, 0, Main.screenHeight, 0, 0);
 		iconSet.drawFrame(graphics, 42, Main.screenWidth, Main.screenHeight, 0, 0);
-		iconSet.drawFrame(graphics, 40, Main.centerX, 0, 1, 0);
-		iconSet.drawFrame(graphics, 39, Main.centerX, Main.screenHeight, 33, 0);
+		iconSet.drawFrame(graphics, 40, Main.centerX, 0, Graphics.HCENTER, 0);
+		iconSet.drawFrame(graphics, 39, Main.centerX, Main.screenHeight, Graphics.BOTTOM | Graphics.HCENTER, 0);
 	}
 
 	/** Paint full-screen border set */
@@ -1004,12 +1004,12 @@ public final class MenuScreen {
 
 		iconSet.fillTiled(graphics, 18, 0, 0, Main.screenWidth, 0, 0, 0);
 		iconSet.fillTiled(graphics, 16, 0, 0, 0, Main.screenHeight, 0, 0);
-		iconSet.fillTiled(graphics, 23, 0, Main.screenHeight, Main.screenWidth, 0, 32, 0);
-		iconSet.fillTiled(graphics, 17, Main.screenWidth, 0, 0, Main.screenHeight, 8, 0);
+		iconSet.fillTiled(graphics, 23, 0, Main.screenHeight, Main.screenWidth, 0, Graphics.BOTTOM, 0);
+		iconSet.fillTiled(graphics, 17, Main.screenWidth, 0, 0, Main.screenHeight, Graphics.RIGHT, 0);
 		iconSet.drawFrame(graphics, 19, 0, 0, 0, 0);
-		iconSet.drawFrame(graphics, 22, Main.screenWidth, 0, 8, 0);
-		iconSet.drawFrame(graphics, 20, 0, Main.screenHeight, 32, 0);
-		iconSet.drawFrame(graphics, 21, Main.screenWidth, Main.screenHeight, 40, 0);
+		iconSet.drawFrame(graphics, 22, Main.screenWidth, 0, Graphics.RIGHT, 0);
+		iconSet.drawFrame(graphics, 20, 0, Main.screenHeight, Graphics.BOTTOM, 0);
+		iconSet.drawFrame(graphics, 21, Main.screenWidth, Main.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0);
 	}
 
 	/** Paint framed panel */
@@ -1024,7 +1024,7 @@ public final class MenuScreen {
 		}
 
 		if (fill) {
-			graphics.setColor(11256536);
+			graphics.setColor(0xABC2D8);
 			graphics.fillRect(x, y, width, height);
 		}
 
@@ -1109,7 +1109,7 @@ public final class MenuScreen {
 					int symbolWidth = icons.getFrameWidth(symbol);
 					if (graphics != null) {
 						if (icons == GameState.symbolSheet && symbol == 5) {
-							icons.drawFrame(graphics, symbol, x + (width >> 1), y, 1, 0);
+							icons.drawFrame(graphics, symbol, x + (width >> 1), y, Graphics.HCENTER, 0);
 						}
 						else {
 							icons.drawFrame(graphics, symbol, x + (width >> 1) - (symbolWidth >> 1), y, 0, 0);
@@ -1148,7 +1148,7 @@ public final class MenuScreen {
 			// Lines wholly outside clipTop..clipBottom are skipped but still advance y, so the
 			// returned height is the same drawn or not.
 			if (graphics != null && y + lineHeight > clipTop && y < clipBottom) {
-				font.drawWrappedString(graphics, text, pos, lineEnd - pos, x + (width >> 1), y, 1);
+				font.drawWrappedString(graphics, text, pos, lineEnd - pos, x + (width >> 1), y, Graphics.HCENTER);
 			}
 
 			y += lineHeight;
@@ -1167,11 +1167,11 @@ public final class MenuScreen {
 	/** Paint custom softkey labels */
 	public static final void paintKeys(Graphics graphics, int leftFrame, int rightFrame) {
 
-		if (iconSet.tapFrame(graphics, leftFrame, Main.softKeyInset, Main.screenHeight, 33, frameCounter, GameState.pointerLimit, 36)) {
+		if (iconSet.tapFrame(graphics, leftFrame, Main.softKeyInset, Main.screenHeight, Graphics.BOTTOM | Graphics.HCENTER, frameCounter, GameState.pointerLimit, Graphics.BOTTOM | Graphics.LEFT)) {
 			Main.touchCommand = 6;
 		}
 
-		if (iconSet.tapFrame(graphics, rightFrame, Main.screenWidth - Main.softKeyInset, Main.screenHeight, 33, frameCounter, GameState.pointerLimit, 40)) {
+		if (iconSet.tapFrame(graphics, rightFrame, Main.screenWidth - Main.softKeyInset, Main.screenHeight, Graphics.BOTTOM | Graphics.HCENTER, frameCounter, GameState.pointerLimit, Graphics.BOTTOM | Graphics.RIGHT)) {
 			Main.touchCommand = 7;
 		}
 
@@ -1180,7 +1180,7 @@ public final class MenuScreen {
 	/** Paint only the left softkey */
 	public static final void paintLeftKey(Graphics graphics) {
 
-		if (iconSet.tapFrame(graphics, 12, Main.softKeyInset, Main.screenHeight, 33, frameCounter, GameState.pointerLimit, 36)) {
+		if (iconSet.tapFrame(graphics, 12, Main.softKeyInset, Main.screenHeight, Graphics.BOTTOM | Graphics.HCENTER, frameCounter, GameState.pointerLimit, Graphics.BOTTOM | Graphics.LEFT)) {
 			Main.touchCommand = 6;
 		}
 
@@ -1190,7 +1190,7 @@ public final class MenuScreen {
 	public static final boolean paintInfoDialog(Graphics graphics) {
 
 		// Expects four dialog arguments in order: title, body, footer and an icon sheet.
-		if (GameState.state == 4 && GameState.subState == 0 || GameState.dialogArgs.size() == 0) {
+		if (GameState.state == GameState.PLAY && GameState.subState == 0 || GameState.dialogArgs.size() == 0) {
 			return false;
 		}
 
@@ -1205,7 +1205,7 @@ public final class MenuScreen {
 		int titleHeight = measureOrDrawText(null, title, margin, 0, width, null, Main.smallFont);
 		int bodyHeight;
 		if (Main.screenWidth < 130) {
-			int dash = body.indexOf(45);
+			int dash = body.indexOf('-');
 			// On narrow screens extra spaces after each dash give the wrapper break points in long
 			// bodies.
 			if (dash > 0 && Main.largeFont.getStringWidth(body) > width) {
@@ -1234,7 +1234,7 @@ public final class MenuScreen {
 		int x = right - iconSet.getFrameWidth(9);
 		iconSet.fillTiled(graphics, 8, x, y, 0, height, 0, 0);
 		iconSet.drawFrame(graphics, 9, x, y, 0, frameCounter);
-		iconSet.drawFrame(graphics, 10, x, y + height, 32, frameCounter);
+		iconSet.drawFrame(graphics, 10, x, y + height, Graphics.BOTTOM, frameCounter);
 		int topHeight = iconSet.getFrameHeight(9);
 		int bottomHeight = iconSet.getFrameHeight(10);
 		// position is scaled by total to place the thumb within the track between the end caps;
@@ -1328,7 +1328,7 @@ public final class MenuScreen {
 		int iconHeight = 0;
 		if (sheet != null) {
 			if (graphics != null) {
-				sheet.drawFrame(graphics, icon, left, top + (innerHeight >> 1), 2, 0);
+				sheet.drawFrame(graphics, icon, left, top + (innerHeight >> 1), Graphics.VCENTER, 0);
 			}
 
 			int iconWidth = sheet.getFrameWidth(icon);

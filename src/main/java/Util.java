@@ -328,33 +328,33 @@ public final class Util {
         }
     }
 
-    public static final int colorCodeToIndex(byte code) {
+    public static final int directionCodeToIndex(byte code) {
         switch (code) {
-            case 82:
+            case 'R':
                 return 1;
-            case 76:
+            case 'L':
                 return 2;
-            case 85:
+            case 'U':
                 return 3;
-            case 68:
+            case 'D':
                 return 4;
             default:
                 return 0;
         }
     }
 
-    public static final byte indexToColorCode(int index) {
+    public static final byte indexToDirectionCode(int index) {
         switch (index) {
             case 1:
-                return 82;
+                return 'R';
             case 2:
-                return 76;
+                return 'L';
             case 3:
-                return 85;
+                return 'U';
             case 4:
-                return 68;
+                return 'D';
             default:
-                return 95;
+                return '_';
         }
     }
 
