@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 public final class TileScroller {
 
 
-	private static boolean clearBackdropA = false;
-	private static boolean clearBackdropB = false;
+	private static boolean x820Backdrop = false;
+	private static boolean d600Backdrop = false;
 
 	// Off-screen drawing surface holding the map canvas; sized in
 	// setupLevel(), drawn via paint().
@@ -136,8 +136,8 @@ public final class TileScroller {
 		tileImage = Image.createImage(canvasWidth, canvasHeight);
 		graphics = tileImage.getGraphics();
 
-		clearBackdropA = Main.getIntProperty("X820", 0) == 1;
-		clearBackdropB = Main.getIntProperty("D600", 0) == 1;
+		x820Backdrop = Main.getIntProperty("X820", 0) == 1;
+		d600Backdrop = Main.getIntProperty("D600", 0) == 1;
 	}
 
 	public static final void configure(int viewW, int viewH, int tileW, int tileH) {
@@ -325,13 +325,13 @@ public final class TileScroller {
 		}
 
 
-		if (clearBackdropA || clearBackdropB) {
+		if (x820Backdrop || d600Backdrop) {
 			target.setColor(0xABC2D8);
 			target.fillRect(0, 0, Main.screenWidth, Main.screenHeight);
 		}
 
-		if (!(clearBackdropA && GameState.state == 4 && GameState.subState >= 0 && GameState.subState <= 9)
-				&& !(clearBackdropB && GameState.state == 4 && GameState.subState >= 0 && GameState.subState <= 9 && GameState.subState != 1 && GameState.subState != 3 && GameState.subState != 5 && GameState.subState != 7 && GameState.subState != 9)) {
+		if (!(x820Backdrop && GameState.state == GameState.PLAY && GameState.subState >= 0 && GameState.subState <= 9)
+				&& !(d600Backdrop && GameState.state == GameState.PLAY && GameState.subState >= 0 && GameState.subState <= 9 && GameState.subState != 1 && GameState.subState != 3 && GameState.subState != 5 && GameState.subState != 7 && GameState.subState != 9)) {
 			target.drawRegion(tileImage, srcX, srcY, width, height, 0, drawX, drawY, 0);
 		}
 
@@ -341,13 +341,13 @@ public final class TileScroller {
 		int remainderY = viewHeight - height;
 
 		if (width < viewWidth) {
-			if (!(clearBackdropB && GameState.state == 4 && GameState.subState == 5)) {
+			if (!(d600Backdrop && GameState.state == GameState.PLAY && GameState.subState == 5)) {
 				target.drawRegion(tileImage, 0, srcY, remainderX, height, 0, drawX + width, drawY, 0);
 			}
 		}
 		if (height < viewHeight) {
-			if (!(clearBackdropA && GameState.state == 4 && GameState.subState >= 0 && GameState.subState <= 9)
-					&& !(clearBackdropB && GameState.state == 4 && GameState.subState >= 0 && GameState.subState <= 9 && GameState.subState != 1 && GameState.subState != 3 && GameState.subState != 7 && GameState.subState != 9)) {
+			if (!(x820Backdrop && GameState.state == GameState.PLAY && GameState.subState >= 0 && GameState.subState <= 9)
+					&& !(d600Backdrop && GameState.state == GameState.PLAY && GameState.subState >= 0 && GameState.subState <= 9 && GameState.subState != 1 && GameState.subState != 3 && GameState.subState != 7 && GameState.subState != 9)) {
 				target.drawRegion(tileImage, srcX, 0, width, remainderY, 0, drawX, drawY + height, 0);
 			}
 		}
